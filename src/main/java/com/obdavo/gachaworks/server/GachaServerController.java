@@ -6,9 +6,11 @@ import com.obdavo.gachaworks.config.ServerConfig;
 import com.obdavo.gachaworks.core.CapsulePreview;
 import com.obdavo.gachaworks.core.CapsuleProvider;
 import com.obdavo.gachaworks.core.CapsuleProviders;
+import com.obdavo.gachaworks.core.EffectStacking;
 import com.obdavo.gachaworks.core.GachaData;
 import com.obdavo.gachaworks.core.PreviewEntry;
 import com.obdavo.gachaworks.core.PreviewTier;
+import com.obdavo.gachaworks.core.ResolvedEffect;
 import com.obdavo.gachaworks.core.ResolvedRoll;
 import com.obdavo.gachaworks.data.CapsuleDefinition;
 import com.obdavo.gachaworks.data.GachaRegistries;
@@ -40,13 +42,18 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -241,6 +248,8 @@ public final class GachaServerController {
 			// Statistics record only the main roll's tier, never the extra roll's.
 			GachaStatistics.recordPull(player, held, runtime.capsuleId(), RarityTier.fromTierId(rolled.selectedTier()));
 			held.shrink(1);
+			applyEffects(player, rolled);
+			if (extraRoll != null) applyEffects(player, extraRoll);
 			PacketDistributor.sendToPlayer(player, new GachaPayloads.StartRoll(roll.rollId(), runtime.capsuleName(), rewards.stream().map(GachaPayloads.RewardWire::from).toList(), roll.extraSpin(), roll.normalRewardCount(), roll.presentationTier().name(),
 					reel.entryIndices(), reel.winnerIndex(), reel.stopFraction(), seed, 8000, extraSpinWire));
 		} catch (Exception exception) {
@@ -289,6 +298,7 @@ public final class GachaServerController {
 			List<Integer> allNormalRewardCounts = new ArrayList<>();
 			List<Optional<ResolvedRoll>> allExtraRolls = new ArrayList<>();
 			List<RarityTier> actualTiers = new ArrayList<>();
+			List<ResolvedRoll> allRolls = new ArrayList<>();
 			for (int i = 0; i < 5; i++) {
 				ResolvedRoll rolled = runtime.provider().roll(player, runtime.capsuleId(), player.getRandom()).orElseThrow(() -> new IllegalStateException("Capsule roll produced no result"));
 				List<ItemStack> generated = new ArrayList<>(rolled.reward().items().stream().filter(item -> !item.isEmpty()).map(ItemStack::copy).toList());
@@ -311,6 +321,7 @@ public final class GachaServerController {
 				allExtraSpins.add(extraSpin);
 				allNormalRewardCounts.add(normalRewardCount);
 				allExtraRolls.add(extraRoll);
+				allRolls.add(rolled);
 				actualTiers.add(RarityTier.fromTierId(rolled.selectedTier()));
 			}
 			List<Double> weights = runtime.entries().stream()
@@ -336,6 +347,8 @@ public final class GachaServerController {
 			savedMulti(player).put(batch);
 			GachaStatistics.recordPulls(player, held, runtime.capsuleId(), actualTiers);
 			held.shrink(5);
+			allRolls.forEach(rolled -> applyEffects(player, rolled));
+			allExtraRolls.forEach(extraRoll -> extraRoll.ifPresent(rolled -> applyEffects(player, rolled)));
 			List<GachaPayloads.RollSlotWire> slots = new ArrayList<>();
 			for (int i = 0; i < 5; i++) {
 				ReelPlan reel = reels.get(i);
@@ -421,7 +434,7 @@ public final class GachaServerController {
 		MultiRollBatch batch = found.get();
 		List<ItemStack> allDelivered = new ArrayList<>();
 		// Higher ordinal means rarer. The batch announcement takes the colour of the rarest
-		// main-roll tier among the five.
+		// main-roll tier among the five; VARIABLE, the largest ordinal, is replaced outright.
 		RarityTier rarestTier = RarityTier.VARIABLE;
 		for (PendingGachaRoll roll : batch.rolls()) {
 			for (RewardStackData reward : roll.rewards()) {
@@ -432,7 +445,7 @@ public final class GachaServerController {
 				}
 				if (!stack.isEmpty()) player.drop(stack, false);
 			}
-			if (roll.presentationTier().ordinal() > rarestTier.ordinal()) rarestTier = roll.presentationTier();
+			if (rarestTier == RarityTier.VARIABLE || roll.presentationTier().ordinal() > rarestTier.ordinal()) rarestTier = roll.presentationTier();
 		}
 		data.remove(player.getUUID());
 		try {
@@ -501,6 +514,30 @@ public final class GachaServerController {
 		// included, so any change to the stack changes the fingerprint.
 		int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().selected : -1;
 		return new CapsuleFingerprint(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString(), ItemStack.hashItemAndComponents(stack), stack.getCount(), slot, hand.name());
+	}
+
+	/**
+	 * REPLACE drops any running instance of the effect for the rolled one. EXTEND adds the rolled
+	 * duration to what is left, keeping the higher amplifier. UPGRADE raises a running effect one
+	 * level above its current one (at least the rolled level), for the longer of the two durations.
+	 */
+	private static void applyEffects(ServerPlayer player, ResolvedRoll rolled) {
+		for (ResolvedEffect effect : rolled.reward().effects()) {
+			Optional<Holder.Reference<MobEffect>> holder = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceKey.create(Registries.MOB_EFFECT, effect.effect()));
+			if (holder.isEmpty()) continue;
+			MobEffectInstance current = player.getEffect(holder.get());
+			int duration = effect.durationTicks();
+			int amplifier = effect.amplifier();
+			if (current != null && effect.stacking() == EffectStacking.EXTEND) {
+				duration += current.getDuration();
+				amplifier = Math.max(amplifier, current.getAmplifier());
+			} else if (current != null && effect.stacking() == EffectStacking.UPGRADE) {
+				duration = Math.max(duration, current.getDuration());
+				amplifier = Math.max(amplifier, current.getAmplifier() + 1);
+			}
+			player.removeEffect(holder.get());
+			player.addEffect(new MobEffectInstance(holder.get(), duration, amplifier, false, effect.showParticles(), effect.showIcon()));
+		}
 	}
 
 	private static RewardStackData encode(ServerPlayer player, ItemStack stack, int poolIndex) {

@@ -1,0 +1,13 @@
+// Stand-in for DataFixerUpper's Decoder: reads a value from a format through DynamicOps.
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Pair;
+
+public interface Decoder<A> {
+    /** The decoded value paired with what is left of the input. */
+    <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input);
+
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        return decode(ops, input).map(Pair::getFirst);
+    }
+}

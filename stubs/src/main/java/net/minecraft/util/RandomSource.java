@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's RandomSource: a seedable source of random numbers.
+package net.minecraft.util;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return create(ThreadLocalRandom.current().nextLong() ^ System.nanoTime());
+    }
+
+    static RandomSource create(long seed) {
+        return new Seeded(seed);
+    }
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    long nextLong();
+
+    boolean nextBoolean();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    /** java.util.Random's generator, the one the game's legacy source uses. */
+    final class Seeded implements RandomSource {
+        private final Random random;
+
+        private Seeded(long seed) {
+            this.random = new Random(seed);
+        }
+
+        @Override
+        public int nextInt() {
+            return random.nextInt();
+        }
+
+        @Override
+        public int nextInt(int bound) {
+            return random.nextInt(bound);
+        }
+
+        @Override
+        public long nextLong() {
+            return random.nextLong();
+        }
+
+        @Override
+        public boolean nextBoolean() {
+            return random.nextBoolean();
+        }
+
+        @Override
+        public float nextFloat() {
+            return random.nextFloat();
+        }
+
+        @Override
+        public double nextDouble() {
+            return random.nextDouble();
+        }
+    }
+}
