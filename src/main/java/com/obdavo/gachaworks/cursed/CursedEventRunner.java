@@ -18,6 +18,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.BossEvent;
 import net.minecraft.world.effect.MobEffect;
@@ -80,11 +82,13 @@ public final class CursedEventRunner {
     }
 
     /**
-     * True only on the very first tick of an active event, which is the moment
-     * a cursed player-effect list should be applied to the player.
+     * True only on the first pass over an active event, which is the moment
+     * a cursed player-effect list should be applied to the player. Events begin in payload
+     * handlers or the sweep and the runner runs after game time has advanced, so that pass sees
+     * one elapsed tick.
      */
     public static boolean isEventStart(long elapsedTicks) {
-        return elapsedTicks <= 0L;
+        return elapsedTicks <= 1L;
     }
 
     public static Optional<BlockPos> findSpawnPosition(BlockPos origin, RandomSource random, PositionValidator validator) {
@@ -133,10 +137,13 @@ public final class CursedEventRunner {
         // May be null while the player is offline. Waves still spawn, but without a target.
         ServerPlayer player = server.getPlayerList().getPlayer(event.playerId());
 
-        // On the event's very first tick, apply the cursed player-effect list.
+        // On the event's very first tick, apply the cursed player-effect list and play its sound.
         long elapsedTicks = level.getGameTime() - event.startedAt();
         if (isEventStart(elapsedTicks)) {
             applyPlayerEffects(player, event.definition().playerEffects());
+            if (player != null) {
+                player.playNotifySound(SoundEvent.createVariableRangeEvent(event.definition().sound()), SoundSource.HOSTILE, 1.0F, 1.0F);
+            }
         }
 
         List<CursedMobWave> waves = event.definition().waves();

@@ -33,7 +33,9 @@ public final class CursedRecoveryPolicy {
                 ? RecoveryAction.CASH_OUT
                 : RecoveryAction.OPEN_DECISION;
             case FAILURE_EVENT -> RecoveryAction.REMOVE_MODIFIER;
-            case WARNING, PAYOUT_PENDING, COMPLETE -> RecoveryAction.NONE;
+            // A payout still owed, such as a won last round settled by the sweep, is delivered.
+            case PAYOUT_PENDING -> RecoveryAction.CASH_OUT;
+            case WARNING, COMPLETE -> RecoveryAction.NONE;
         };
     }
 

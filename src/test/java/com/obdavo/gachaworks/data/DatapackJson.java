@@ -18,15 +18,15 @@ import java.nio.file.Path;
 import net.minecraft.resources.ResourceLocation;
 
 /** Reads the bundled datapack JSON from the classpath and decodes it as the game does. */
-final class DatapackJson {
+public final class DatapackJson {
     private DatapackJson() {
     }
 
-    static <T> DataResult<T> decode(Codec<T> codec, String json) {
+    public static <T> DataResult<T> decode(Codec<T> codec, String json) {
         return codec.parse(JsonOps.INSTANCE, JsonParser.parseString(json));
     }
 
-    static <T> T bundled(Codec<T> codec, String registry, String name) {
+    public static <T> T bundled(Codec<T> codec, String registry, String name) {
         String path = "/data/gachaworks/gachaworks/" + registry + "/" + name + ".json";
         try (Reader reader = new InputStreamReader(DatapackJson.class.getResourceAsStream(path), StandardCharsets.UTF_8)) {
             return codec.parse(JsonOps.INSTANCE, JsonParser.parseReader(reader)).getOrThrow();
@@ -35,16 +35,16 @@ final class DatapackJson {
         }
     }
 
-    static JsonObject example(String registry, String name) throws IOException {
+    public static JsonObject example(String registry, String name) throws IOException {
         return JsonParser.parseString(Files.readString(
                 Path.of("examples/cursed-datapack/data/example/gachaworks", registry, name + ".json"))).getAsJsonObject();
     }
 
-    static <T> DataResult<T> decode(Codec<T> codec, JsonElement json) {
+    public static <T> DataResult<T> decode(Codec<T> codec, JsonElement json) {
         return codec.parse(JsonOps.INSTANCE, json);
     }
 
-    static ResourceLocation id(String path) {
+    public static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("gachaworks", path);
     }
 }
