@@ -26,7 +26,7 @@ public final class CapsuleItemModelProperties {
     }
 
     public static void register() {
-        ItemProperties.register(GachaItems.CAPSULE.get(), SKIN, CapsuleItemModelProperties::skinIndex);
+        ItemProperties.register(GachaItems.CAPSULE.get(), SKIN, (MachineItemModelProperties.Unclamped) CapsuleItemModelProperties::skinIndex);
     }
 
     private static float skinIndex(ItemStack stack,

@@ -12,6 +12,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,7 +31,18 @@ public final class MachineItemModelProperties {
     }
 
     public static void register() {
-        ItemProperties.register(GachaItems.GACHA_MACHINE.get(), APPEARANCE, MachineItemModelProperties::appearanceIndex);
+        ItemProperties.register(GachaItems.GACHA_MACHINE.get(), APPEARANCE, (Unclamped) MachineItemModelProperties::appearanceIndex);
+    }
+
+    /**
+     * The game reads a ClampedItemPropertyFunction through call, which clamps to 0..1; these
+     * properties are indexes, so call returns the index as it is.
+     */
+    interface Unclamped extends ClampedItemPropertyFunction {
+        @Override
+        default float call(ItemStack stack, @Nullable ClientLevel level, @Nullable LivingEntity entity, int seed) {
+            return unclampedCall(stack, level, entity, seed);
+        }
     }
 
     private static float appearanceIndex(ItemStack stack,
