@@ -48,7 +48,6 @@ public final class GameSession implements AutoCloseable {
         String all = out.toString(StandardCharsets.UTF_8);
         String fresh = all.substring(read);
         read = all.length();
-        original.print(fresh);
         return fresh;
     }
 

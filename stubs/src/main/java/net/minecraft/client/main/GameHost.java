@@ -242,6 +242,7 @@ public final class GameHost {
     /** One tick: the server handles its payloads and ticks, then the client takes its payloads, ticks and renders. */
     private void tick() {
         runQueue(toServer);
+        if (player != null) loadChunksAround(player.blockPosition());
         guard("server tick", () -> {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
             server.tickServer(() -> true);
@@ -254,6 +255,16 @@ public final class GameHost {
         if (minecraft.level != null) minecraft.level.setGameTime(level.getGameTime());
         guard("client tick", minecraft::tick);
         guard("render", () -> minecraft.renderFrame(0.0F));
+    }
+
+    /** The chunks within two of the player's stay loaded, as the game's view distance keeps them; new ones post their load. */
+    private void loadChunksAround(BlockPos pos) {
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                int x = (pos.getX() >> 4) + dx, z = (pos.getZ() >> 4) + dz;
+                if (!level.hasChunk(x, z)) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level.getChunk(x, z), level, true));
+            }
+        }
     }
 
     private void runQueue(List<Runnable> queue) {
