@@ -47,15 +47,35 @@ class CursedJobsTest {
         }
     }
 
+    private static final String FLING = "press 273 108\ndrag 256 150\ndrag 213 168\ndrag 170 150\nrelease 170 150";
+
+    private static String wheel(GameSession game, String definition, String bargain) {
+        game.run("give gachaworks:cursed_wheel 1 {\"gachaworks:cursed_wheel_definition\":\"" + definition + "\"}", "place 0 -60 3");
+        assertTrue(game.run("use 0 -60 3", "screen").contains("25% HEALTH  →  3"));
+        return game.run("click " + bargain, "health", "screen");
+    }
+
     @Test
-    void wheelBargainSpinAndCashOut(@TempDir Path dir) throws Exception {
+    void wheelBargainFlingAndCashOut(@TempDir Path dir) throws Exception {
         try (GameSession game = start(dir, ENABLED)) {
-            game.run("give gachaworks:cursed_wheel 1 {\"gachaworks:cursed_wheel_definition\":\"example:blood_wheel\"}", "place 0 -60 3");
-            assertTrue(game.run("use 0 -60 3", "screen").contains("25% HEALTH  →  3"));
-            assertTrue(game.run("click 25% HEALTH  →  3", "health", "screen").contains("POT: 3"));
-            String spun = game.run("key space", "wait 8", "screen");
-            assertTrue(spun.contains("SPIN 2") || spun.contains("BUST"), spun);
-            game.run("click 151 217");
+            String chosen = wheel(game, "test:lucky", "25% HEALTH  →  3");
+            assertTrue(chosen.contains("health 15.0 / 15.0") && chosen.contains("POT: 3"), chosen);
+            String spun = game.run(FLING.split("\n"));
+            assertTrue(game.run("wait 8", "screen").contains("POT: 6"), spun);
+            String paid = game.run("click 151 217", "inv", "health");
+            assertTrue(paid.contains("6 x minecraft:gold_ingot") && paid.contains("health 15.0 / 20.0"), paid);
+        }
+    }
+
+    @Test
+    void wheelBustStartsTheFailureForThePotsSeverity(@TempDir Path dir) throws Exception {
+        try (GameSession game = start(dir, ENABLED)) {
+            wheel(game, "test:doomed", "50% HEALTH  →  8");
+            assertTrue(game.run("click 275 217", "wait 8", "screen").contains("POT: 24"));
+            String bust = game.run("key space", "wait 8");
+            assertTrue(bust.contains("[chat] Your luck runs dry"), bust);
+            assertTrue(bust.contains("[bossbar] show The debt is called"), bust);
+            assertTrue(bust.contains("[sound] minecraft:entity.elder_guardian.curse"), bust);
         }
     }
 

@@ -148,13 +148,13 @@ public class Minecraft {
         return screen != null && screen.mouseClicked(x, y, 0);
     }
 
-    /** The mouse moves to a point; with the left button down the open screen gets mouseDragged. */
+    /** The mouse moves to another point; with the left button down the open screen gets mouseDragged. */
     public boolean mouseMove(double x, double y) {
         double dragX = x - mouseX;
         double dragY = y - mouseY;
         mouseX = x;
         mouseY = y;
-        return mouseDown && screen != null && screen.mouseDragged(x, y, 0, dragX, dragY);
+        return mouseDown && (dragX != 0 || dragY != 0) && screen != null && screen.mouseDragged(x, y, 0, dragX, dragY);
     }
 
     /** Left button up at a point: the open screen gets mouseReleased. */

@@ -6,7 +6,12 @@ import java.util.concurrent.ThreadLocalRandom;
 
 public interface RandomSource {
     static RandomSource create() {
-        return create(ThreadLocalRandom.current().nextLong() ^ System.nanoTime());
+        return create(Seeded.UNSEEDED.nextLong());
+    }
+
+    /** Stand-in: every later unseeded source follows from this seed (the game's --seed), so a run repeats. */
+    static void seedUnseeded(long seed) {
+        Seeded.UNSEEDED.setSeed(seed);
     }
 
     static RandomSource create(long seed) {
@@ -27,6 +32,7 @@ public interface RandomSource {
 
     /** java.util.Random's generator, the one the game's legacy source uses. */
     final class Seeded implements RandomSource {
+        private static final Random UNSEEDED = new Random(ThreadLocalRandom.current().nextLong() ^ System.nanoTime());
         private final Random random;
 
         private Seeded(long seed) {

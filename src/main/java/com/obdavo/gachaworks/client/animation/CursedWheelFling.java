@@ -14,9 +14,10 @@ public final class CursedWheelFling {
 		travel += Math.abs(delta); velocity = Math.abs(delta) * 1000.0 / elapsed; lastAngle = angle; lastTime = time;
 	}
 	public FlingResult release(double angle, long time) {
-		// The release point counts as a final drag. A fling needs a press, at least 1 radian of
-		// total travel and at least 0.5 rad/s.
-		drag(angle, time); boolean fling = pressed && travel >= 1.0 && velocity >= 0.5;
+		// A release point away from the last drag counts as a final drag; one at the same point
+		// (the game drags to where the button comes up) keeps the last motion's speed. A fling
+		// needs a press, at least 1 radian of total travel and at least 0.5 rad/s.
+		if (angle != lastAngle) drag(angle, time); boolean fling = pressed && travel >= 1.0 && velocity >= 0.5;
 		// Intensity is velocity × 20, capped at 100. Anything from 5 rad/s upward gives the
 		// maximum.
 		int intensity = fling ? (int) Math.round(Math.min(100.0, velocity * 20.0)) : 0; pressed = false;

@@ -39,6 +39,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.level.ChunkPos;
@@ -151,6 +152,7 @@ public final class GameHost {
 
     /** Loads the mods (once per JVM), starts the server on the world folder and joins it; StartException if it fails. */
     public static GameHost start(Options options) throws IOException {
+        if (options.seed() != null) RandomSource.seedUnseeded(options.seed());
         GameHost host = new GameHost(options);
         host.startServer();
         host.join();
