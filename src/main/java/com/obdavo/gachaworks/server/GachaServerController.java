@@ -63,10 +63,10 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * data. Open previews live only in memory.
  */
 public final class GachaServerController {
-	private static final GachaRollManager MANAGER = new GachaRollManager();
+	private static GachaRollManager MANAGER = new GachaRollManager();
 	/**
-	 * Keyed by session id. Entries leave on commit, commitMulti, cancel or invalidatePreviews, and
-	 * are not persisted.
+	 * Keyed by session id. Entries leave on commit, commitMulti, cancel, invalidatePreviews or
+	 * resetSessions, and are not persisted.
 	 */
 	private static final Map<UUID, RuntimePreview> PREVIEWS = new HashMap<>();
 
@@ -473,6 +473,15 @@ public final class GachaServerController {
 		GachaData.bumpRevision();
 		PREVIEWS.clear();
 		MANAGER.invalidatePreviews();
+	}
+
+	/**
+	 * A new server (another world in the same game) starts with nothing in memory: its own saved
+	 * data holds its pending rolls, and a roll left in another world must not block this one.
+	 */
+	public static void resetSessions() {
+		PREVIEWS.clear();
+		MANAGER = new GachaRollManager();
 	}
 
 	private static void sendResume(ServerPlayer player, PendingGachaRoll roll) {

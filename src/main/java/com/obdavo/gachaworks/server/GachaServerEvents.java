@@ -59,6 +59,7 @@ public final class GachaServerEvents {
 			definitionErrors.forEach(error -> GachaWorks.LOGGER.error("Invalid GachaWorks datapack definition: {}", error));
 			throw new IllegalStateException("Invalid GachaWorks datapack definitions: " + String.join("; ", definitionErrors));
 		}
+		GachaServerController.resetSessions();
 		PackRepository packRepository = event.getServer().getPackRepository();
 		GachaWorks.LOGGER.debug("GachaWorks available world datapacks: {}; selected: {}",
 				packRepository.getAvailableIds(), packRepository.getSelectedIds());
