@@ -106,9 +106,9 @@ class CapsuleJobsTest {
             assertEquals(2, freeSpins.getCount());
             assertEquals("gwtest:free_spin", freeSpins.get(GachaComponents.CAPSULE_DEFINITION.get()).toString());
 
-            // Each speed capsule gives 200 ticks of Speed I; a few ticks pass between the openings..
-            int[][] expected = {{0, 200}, {0, 400}, {1, 400}, {2, 400}};
-            String[] kinds = {"speed_replace", "speed_extend", "speed_upgrade", "speed_upgrade"};
+            // Each speed capsule gives 200 ticks of Speed I (a few ticks pass between the openings).
+            String[] kinds = {"speed_replace", "speed_extend", "speed_upgrade", "speed_upgrade", "speed_replace"};
+            int[][] expected = {{0, 200}, {0, 400}, {1, 400}, {2, 400}, {0, 200}};
             for (int i = 0; i < kinds.length; i++) {
                 game.run(capsule(kinds[i], 1));
                 openAndClaim(game, "gwtest:" + kinds[i]);
@@ -116,9 +116,6 @@ class CapsuleJobsTest {
                 assertEquals(expected[i][0], speed.getAmplifier(), kinds[i]);
                 assertTrue(speed.getDuration() <= expected[i][1] && speed.getDuration() > expected[i][1] - 40, kinds[i] + " " + speed.getDuration());
             }
-            game.run(capsule("speed_replace", 1));
-            openAndClaim(game, "gwtest:speed_replace");
-            assertEquals(0, game.host().player().getEffect(MobEffects.MOVEMENT_SPEED).getAmplifier());
         }
     }
 

@@ -47,7 +47,7 @@ class MachineJobsTest {
             assertEquals(DoubleBlockHalf.UPPER, level.getBlockState(MACHINE.above()).getValue(GachaMachineBlock.HALF));
             assertEquals(MachineTier.IRON, level.getBlockState(MACHINE.above()).getValue(GachaMachineBlock.TIER));
             assertEquals(new MachineProgress(6, 1), machine(game, MACHINE).progress());
-            // Aimed at the air of 5 -59 5, the next one stands there; no room for two blocks below it.
+            // Aimed at 5 -58 5, a machine stands in the air at 5 -59 5: below it there is no room for two blocks.
             game.run("place 5 -58 5");
             assertTrue(game.run("place 5 -60 5").contains("-> FAIL, block there: minecraft:air"));
             assertEquals(1, inventory(game).getSelected().getCount());
