@@ -47,6 +47,17 @@ class CursedJobsTest {
         }
     }
 
+    @Test
+    void deathDuringAPlayLosesIt(@TempDir Path dir) throws Exception {
+        try (GameSession game = start(dir, ENABLED)) {
+            game.run("give gachaworks:cursed_slot_machine 1 {\"gachaworks:cursed_slot_definition\":\"test:bust\"}", "place 0 -60 3");
+            game.run("use 0 -60 3", "click Accept");
+            String after = game.run("die", "wait 1", "health", "use 0 -60 3", "screen");
+            assertTrue(after.contains("health 20.0 / 20.0"), after);
+            assertFalse(after.contains("[screen] opened"), after);
+        }
+    }
+
     private static final String FLING = "press 273 108\ndrag 256 150\ndrag 213 168\ndrag 170 150\nrelease 170 150";
 
     private static String wheel(GameSession game, String definition, String bargain) {

@@ -435,6 +435,8 @@ public final class GameHost {
     }
 
     private void respawn() {
+        // The death screen takes the place of whatever screen was open.
+        Minecraft.getInstance().setScreen(null);
         server.getPlayerList().respawn(player, false);
         player.teleportTo(0.5D, level.getMinBuildHeight() + 4, 0.5D);
         if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.setPos(player.getX(), player.getY(), player.getZ());
