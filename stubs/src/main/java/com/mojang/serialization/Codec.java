@@ -61,10 +61,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return INT.validate(range(min, max));
     }
 
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(range(min, max));
-    }
-
     static Codec<Double> doubleRange(double min, double max) {
         return DOUBLE.validate(range(min, max));
     }
@@ -259,11 +255,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
             Function<? super S, ? extends A> from) {
         return flatXmap(to, value -> DataResult.<A>success(from.apply(value)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to,
-            Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(value -> DataResult.<S>success(to.apply(value)), from);
     }
 
     /**

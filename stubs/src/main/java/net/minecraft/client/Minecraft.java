@@ -123,15 +123,6 @@ public class Minecraft {
         return guiHeight;
     }
 
-    /** Resizes the GUI; the open screen is laid out again, as on a window resize. */
-    public void resizeGui(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (screen != null) {
-            screen.init(this, width, height);
-        }
-    }
-
     public double mouseX() {
         return mouseX;
     }
@@ -162,11 +153,6 @@ public class Minecraft {
         mouseMove(x, y);
         mouseDown = false;
         return screen != null && screen.mouseReleased(x, y, 0);
-    }
-
-    /** The wheel turns by the given notches at the mouse position (positive scrolls up). */
-    public boolean mouseScroll(double notches) {
-        return screen != null && screen.mouseScrolled(mouseX, mouseY, 0.0D, notches);
     }
 
     /** A key (a GLFW key code) is pressed while the screen is open. */

@@ -25,10 +25,6 @@ public class CommandSourceStack {
         source.sendSystemMessage(message.get());
     }
 
-    public void sendFailure(Component message) {
-        source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
     public void sendSystemMessage(Component message) {
         source.sendSystemMessage(message);
     }

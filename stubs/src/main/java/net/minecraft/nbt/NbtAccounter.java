@@ -5,7 +5,4 @@ public final class NbtAccounter {
     private NbtAccounter() {
     }
 
-    public static NbtAccounter unlimitedHeap() {
-        return new NbtAccounter();
-    }
 }

@@ -15,18 +15,6 @@ public final class NbtIo {
     private NbtIo() {
     }
 
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        try (OutputStream output = new GZIPOutputStream(Files.newOutputStream(path))) {
-            output.write(tag.toString().getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
-        try (InputStream input = new GZIPInputStream(Files.newInputStream(path))) {
-            return parse(new String(input.readAllBytes(), StandardCharsets.UTF_8), path);
-        }
-    }
-
     public static void write(CompoundTag tag, Path path) throws IOException {
         Files.writeString(path, tag.toString(), StandardCharsets.UTF_8);
     }

@@ -68,10 +68,6 @@ public class MinecraftServer {
         return List.copyOf(levels.values());
     }
 
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -86,10 +82,6 @@ public class MinecraftServer {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** One server tick: counts it and ticks every level (time, entities, block entities). */

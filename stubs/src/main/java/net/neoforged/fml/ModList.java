@@ -29,7 +29,4 @@ public final class ModList {
     }
 
     // Stand-in: the ids the loader set.
-    public List<String> getLoadedMods() {
-        return List.copyOf(loaded);
-    }
 }

@@ -37,20 +37,6 @@ public final class Either<L, R> {
         return isLeft ? onLeft.apply(left) : onRight.apply(right);
     }
 
-    public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-        if (isLeft) {
-            consumer.accept(left);
-        }
-        return this;
-    }
-
-    public Either<L, R> ifRight(Consumer<? super R> consumer) {
-        if (!isLeft) {
-            consumer.accept(right);
-        }
-        return this;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Either<?, ?> either && isLeft == either.isLeft

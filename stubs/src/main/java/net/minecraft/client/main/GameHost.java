@@ -197,10 +197,6 @@ public final class GameHost {
         return registries;
     }
 
-    public RegistryAccess clientRegistryAccess() {
-        return clientRegistries;
-    }
-
     // ---- time ----
 
     /** Runs the ticks the wall clock says are due (an idle console lets time pass). */

@@ -15,11 +15,6 @@ public class LocalPlayer extends Player {
         super(level, pos, 0.0F, gameProfile);
     }
 
-    /** Stand-in: the host mirrors the server player's game mode here. */
-    public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
-    }
-
     @Override
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;

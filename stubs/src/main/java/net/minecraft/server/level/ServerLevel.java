@@ -70,16 +70,6 @@ public class ServerLevel extends Level {
     }
 
     @Nullable
-    public ServerPlayer getPlayerByUUID(UUID id) {
-        for (ServerPlayer player : players()) {
-            if (player.getUUID().equals(id)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
     public Entity getEntity(UUID id) {
         for (Entity entity : getAllEntities()) {
             if (entity.getUUID().equals(id)) {

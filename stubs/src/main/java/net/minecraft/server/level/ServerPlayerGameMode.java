@@ -28,14 +28,6 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    public boolean changeGameModeForPlayer(GameType gameType) {
-        if (gameType == gameModeForPlayer) {
-            return false;
-        }
-        gameModeForPlayer = gameType;
-        return true;
-    }
-
     public boolean isCreative() {
         return gameModeForPlayer.isCreative();
     }

@@ -38,10 +38,6 @@ public class DamageSource {
         return type.value();
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public boolean is(ResourceKey<DamageType> other) {
         return other.equals(key);
     }
@@ -53,11 +49,6 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
     }
 
     public Component getLocalizedDeathMessage(LivingEntity victim) {

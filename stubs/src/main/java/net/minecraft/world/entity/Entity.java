@@ -58,14 +58,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
     }
@@ -121,16 +113,8 @@ public abstract class Entity {
         return yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     public Vec3 position() {
@@ -195,11 +179,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         setRemoved(reason);
     }
@@ -240,10 +219,6 @@ public abstract class Entity {
     @Nullable
     public Component getCustomName() {
         return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
     }
 
     public SoundSource getSoundSource() {
@@ -320,12 +295,5 @@ public abstract class Entity {
             this.save = save;
         }
 
-        public boolean shouldDestroy() {
-            return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
-        }
     }
 }

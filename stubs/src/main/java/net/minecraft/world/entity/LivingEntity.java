@@ -76,11 +76,6 @@ public abstract class LivingEntity extends Entity {
         return instance != null ? instance.getValue() : attribute.value().getDefaultValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getAttribute(attribute);
-        return instance != null ? instance.getBaseValue() : attribute.value().getDefaultValue();
-    }
-
     // ---- health ----
 
     public float getHealth() {
@@ -108,11 +103,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
-    }
-
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
     }
 
     /** Takes the amount off health (no armour or resistance); dies when health reaches zero. */
@@ -196,22 +186,9 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        MobEffect effect = instance.getEffect().value();
-        MobEffectInstance previous = activeEffects.put(effect, instance);
-        if (previous != null) {
-            effect.removeAttributeModifiers(this);
-        }
-        effect.addAttributeModifiers(this, instance.getAmplifier());
-    }
-
     @Nullable
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return activeEffects.get(effect.value());
-    }
-
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return activeEffects.containsKey(effect.value());
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -236,14 +213,6 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() {
         return List.copyOf(activeEffects.values());
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            map.put(instance.getEffect(), instance);
-        }
-        return map;
     }
 
     protected void tickEffects() {

@@ -15,21 +15,8 @@ public class Mob extends LivingEntity {
         super(type, level);
     }
 
-    @Nullable
-    public LivingEntity getTarget() {
-        return target;
-    }
-
     public void setTarget(@Nullable LivingEntity target) {
         this.target = target;
-    }
-
-    public void setPersistenceRequired() {
-        this.persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     @Override

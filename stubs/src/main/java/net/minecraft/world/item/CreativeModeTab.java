@@ -28,10 +28,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Stand-in: the stacks the tab's own generator lists; mods add theirs through the NeoForge event. */
     public List<ItemStack> buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> stacks = new ArrayList<>();
@@ -67,11 +63,6 @@ public class CreativeModeTab {
 
         public Builder icon(Supplier<ItemStack> iconGenerator) {
             this.iconGenerator = iconGenerator;
-            return this;
-        }
-
-        public Builder displayItems(DisplayItemsGenerator displayItemsGenerator) {
-            this.displayItemsGenerator = displayItemsGenerator;
             return this;
         }
 

@@ -43,14 +43,6 @@ public class ChunkPos {
         return z << 4;
     }
 
-    public int getMaxBlockX() {
-        return (x << 4) + 15;
-    }
-
-    public int getMaxBlockZ() {
-        return (z << 4) + 15;
-    }
-
     public int getMiddleBlockX() {
         return (x << 4) + 7;
     }
@@ -61,10 +53,6 @@ public class ChunkPos {
 
     public BlockPos getMiddleBlockPosition(int y) {
         return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
-    }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
     }
 
     public static Stream<ChunkPos> rangeClosed(ChunkPos center, int radius) {

@@ -191,10 +191,6 @@ public abstract class Level implements LevelAccessor {
         return getChunkAt(pos).getBlockState(pos);
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, Block.UPDATE_ALL);
-    }
-
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         return setBlock(pos, state, flags, MAX_UPDATE_DEPTH);

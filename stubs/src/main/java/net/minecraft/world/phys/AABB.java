@@ -28,11 +28,6 @@ public class AABB {
         this(from.x, from.y, from.z, to.x, to.y, to.z);
     }
 
-    public static AABB ofSize(Vec3 center, double width, double height, double depth) {
-        return new AABB(center.x - width / 2, center.y - height / 2, center.z - depth / 2,
-                center.x + width / 2, center.y + height / 2, center.z + depth / 2);
-    }
-
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
@@ -56,10 +51,6 @@ public class AABB {
 
     public boolean contains(Vec3 point) {
         return contains(point.x, point.y, point.z);
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
     @Override

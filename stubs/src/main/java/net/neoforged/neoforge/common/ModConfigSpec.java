@@ -85,10 +85,6 @@ public final class ModConfigSpec {
             return add(new ConfigValue<>(path(path), comment, defaultValue, text -> (T) parser.apply(text)));
         }
 
-        public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(path(path), comment, defaultValue, min, max));
-        }
-
         public ModConfigSpec build() {
             return new ModConfigSpec(values);
         }

@@ -45,10 +45,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     @Override
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (visible) {

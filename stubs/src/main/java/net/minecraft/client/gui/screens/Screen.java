@@ -54,10 +54,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void removed() {
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     public boolean shouldCloseOnEsc() {
         return true;
     }

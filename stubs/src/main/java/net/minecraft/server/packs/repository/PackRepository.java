@@ -23,11 +23,4 @@ public class PackRepository {
         return List.copyOf(selected);
     }
 
-    public boolean isAvailable(String id) {
-        return available.contains(id);
-    }
-
-    public void setSelected(Collection<String> ids) {
-        this.selected = new ArrayList<>(new LinkedHashSet<>(ids));
-    }
 }

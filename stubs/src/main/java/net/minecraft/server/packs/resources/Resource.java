@@ -24,7 +24,4 @@ public class Resource {
         return streamSupplier.get();
     }
 
-    public BufferedReader openAsReader() throws IOException {
-        return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
-    }
 }

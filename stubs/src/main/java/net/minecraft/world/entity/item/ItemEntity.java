@@ -42,20 +42,12 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }
 
     public void setDefaultPickUpDelay() {
         setPickUpDelay(DEFAULT_PICKUP_DELAY);
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     public void setThrower(Entity thrower) {

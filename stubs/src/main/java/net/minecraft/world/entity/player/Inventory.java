@@ -36,10 +36,6 @@ public class Inventory {
         return slot >= 0 && slot < HOTBAR_SIZE;
     }
 
-    public static int getSelectionSize() {
-        return HOTBAR_SIZE;
-    }
-
     public ItemStack getSelected() {
         return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
     }
@@ -81,12 +77,6 @@ public class Inventory {
             setItem(slot, ItemStack.EMPTY);
         }
         return taken;
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
     }
 
     public void removeItem(ItemStack stack) {

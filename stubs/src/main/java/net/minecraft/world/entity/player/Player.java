@@ -82,14 +82,6 @@ public abstract class Player extends LivingEntity {
         level().playSound(this, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     public boolean isSecondaryUseActive() {
         return shiftKeyDown;
     }

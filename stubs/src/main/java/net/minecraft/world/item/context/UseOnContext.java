@@ -44,10 +44,6 @@ public class UseOnContext {
         return hitResult.getDirection();
     }
 
-    public Vec3 getClickLocation() {
-        return hitResult.getLocation();
-    }
-
     public boolean isInside() {
         return hitResult.isInside();
     }
@@ -87,7 +83,4 @@ public class UseOnContext {
         return player != null && player.isSecondaryUseActive();
     }
 
-    public float getRotation() {
-        return player == null ? 0.0F : player.getYRot();
-    }
 }

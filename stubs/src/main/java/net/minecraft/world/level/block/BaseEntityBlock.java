@@ -18,10 +18,4 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
         return RenderShape.INVISIBLE;
     }
 
-    @Nullable
-    @SuppressWarnings("unchecked")
-    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> createTickerHelper(
-            BlockEntityType<A> serverType, BlockEntityType<E> clientType, BlockEntityTicker<? super E> ticker) {
-        return clientType == serverType ? (BlockEntityTicker<A>) ticker : null;
-    }
 }

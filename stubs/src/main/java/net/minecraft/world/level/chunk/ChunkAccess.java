@@ -34,24 +34,9 @@ public abstract class ChunkAccess implements BlockGetter {
         return Collections.unmodifiableMap(structureStarts);
     }
 
-    public void setAllStarts(Map<Structure, StructureStart> starts) {
-        structureStarts.clear();
-        structureStarts.putAll(starts);
-        unsaved = true;
-    }
-
-    @Nullable
-    public StructureStart getStartForStructure(Structure structure) {
-        return structureStarts.get(structure);
-    }
-
     public void setStartForStructure(Structure structure, StructureStart start) {
         structureStarts.put(structure, start);
         unsaved = true;
-    }
-
-    public boolean isUnsaved() {
-        return unsaved;
     }
 
     public void setUnsaved(boolean unsaved) {

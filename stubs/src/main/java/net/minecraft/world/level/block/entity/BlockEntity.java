@@ -38,10 +38,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -80,9 +76,6 @@ public abstract class BlockEntity {
     public void onLoad() {
     }
 
-    public void onChunkUnloaded() {
-    }
-
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
@@ -90,10 +83,6 @@ public abstract class BlockEntity {
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        loadAdditional(tag, registries);
-    }
-
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
     }
 
@@ -123,10 +112,6 @@ public abstract class BlockEntity {
         tag.putInt("y", worldPosition.getY());
         tag.putInt("z", worldPosition.getZ());
         return tag;
-    }
-
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return saveCustomOnly(registries);
     }
 
     /** Creates the block entity named by the tag's "id" and loads it; null for an unknown id. */

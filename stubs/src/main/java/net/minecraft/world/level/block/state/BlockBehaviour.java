@@ -32,14 +32,6 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
-    public float getExplosionResistance() {
-        return properties.explosionResistance;
-    }
-
-    public MapColor defaultMapColor() {
-        return properties.mapColor;
-    }
-
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 
@@ -97,24 +89,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties source = block.properties;
-            Properties copy = new Properties();
-            copy.mapColor = source.mapColor;
-            copy.hasCollision = source.hasCollision;
-            copy.canOcclude = source.canOcclude;
-            copy.isAir = source.isAir;
-            copy.replaceable = source.replaceable;
-            copy.destroyTime = source.destroyTime;
-            copy.explosionResistance = source.explosionResistance;
-            copy.requiresCorrectToolForDrops = source.requiresCorrectToolForDrops;
-            copy.noLootTable = source.noLootTable;
-            copy.soundType = source.soundType;
-            copy.lightEmission = source.lightEmission;
-            copy.pushReaction = source.pushReaction;
-            return copy;
-        }
-
         public Properties mapColor(MapColor color) {
             this.mapColor = color;
             return this;
@@ -139,10 +113,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float strength) {
             return strength(strength, strength);
-        }
-
-        public Properties instabreak() {
-            return strength(0.0F);
         }
 
         public Properties sound(SoundType soundType) {

@@ -69,24 +69,12 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().soundType();
     }
 
-    public int getLightEmission() {
-        return owner.properties().lightEmission().applyAsInt(this);
-    }
-
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime();
     }
 
     public boolean requiresCorrectToolForDrops() {
         return owner.properties().requiresCorrectTool();
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.properties().pushReaction();
-    }
-
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
-        return owner.properties().mapColor();
     }
 
     public RenderShape getRenderShape() {

@@ -17,11 +17,6 @@ public class StructureStart {
         this.chunkPos = chunkPos;
     }
 
-    @Nullable
-    public Structure getStructure() {
-        return structure;
-    }
-
     public ChunkPos getChunkPos() {
         return chunkPos;
     }

@@ -23,10 +23,6 @@ public class PoiRecord {
         return poiType;
     }
 
-    public int getFreeTickets() {
-        return freeTickets;
-    }
-
     public boolean hasSpace() {
         return freeTickets > 0;
     }
@@ -35,19 +31,4 @@ public class PoiRecord {
         return freeTickets != poiType.value().maxTickets();
     }
 
-    public boolean acquireTicket() {
-        if (freeTickets <= 0) {
-            return false;
-        }
-        freeTickets--;
-        return true;
-    }
-
-    public boolean releaseTicket() {
-        if (freeTickets >= poiType.value().maxTickets()) {
-            return false;
-        }
-        freeTickets++;
-        return true;
-    }
 }
