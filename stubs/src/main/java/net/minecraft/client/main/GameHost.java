@@ -82,7 +82,7 @@ public final class GameHost {
     /** Command line: --world DIR, --datapack DIR (repeatable), --mod magic_coins, --seed N. */
     public record Options(Path world, List<Path> datapacks, Set<String> mods, Long seed) {
         public static Options parse(String... args) {
-            Path world = Path.of("run", "world");
+            Path world = Path.of("world");
             List<Path> datapacks = new ArrayList<>();
             Set<String> mods = new LinkedHashSet<>();
             Long seed = null;
