@@ -73,6 +73,11 @@ class CapsuleJobsTest {
             assertTrue(game.run("click Okay").contains("[chat] Player opened 5 × Item Capsule and got Diamond ×2, Diamond ×2"));
             assertEquals(12, inventory(game).countItem(Items.DIAMOND));
             assertEquals(0, inventory(game).countItem(GachaItems.CAPSULE.get()));
+
+            // A tier that isn't a rarity name never outranks a legendary roll, whatever the order.
+            game.run(capsule("mixed", 5), "useitem", "click Open x5");
+            String mixed = game.run("relog");
+            assertTrue(mixed.contains("[sound] minecraft:entity.player.levelup"), mixed);
         }
     }
 

@@ -20,7 +20,7 @@ class CursedJobsTest {
     @Test
     void slotMachineBustStartsItsFailure(@TempDir Path dir) throws Exception {
         try (GameSession game = start(dir, ENABLED)) {
-            game.run("give gachaworks:cursed_slot_machine 1 {\"gachaworks:cursed_slot_definition\":\"test:bust\"}", "place 0 -60 3");
+            game.run("give gachaworks:cursed_slot_machine 2 {\"gachaworks:cursed_slot_definition\":\"test:bust\"}", "place 0 -60 3", "place 3 -60 3");
             assertTrue(game.run("use 0 -60 3", "screen").contains("Price: 0.3 of your max health"));
             assertTrue(game.run("click Accept", "health").contains("health 15.0 / 15.0"));
             String bust = game.run("key space", "wait 12", "key space", "wait 12", "screen", "wait 2", "health", "entities");
@@ -31,6 +31,11 @@ class CursedJobsTest {
             assertTrue(bust.contains("effect minecraft:slowness"), bust);
             assertTrue(bust.contains("health 15.0 / 20.0"), bust);
             assertTrue(bust.contains("minecraft:zombie"), bust);
+            // The bust ended that play: no bust screen at login, and another machine can be played;
+            // its Cash Out gives the max health back.
+            String next = game.run("relog", "use 3 -60 3", "click Accept", "key space", "wait 12", "click 254 187", "inv", "health");
+            assertFalse(next.contains("BUST!"), next);
+            assertTrue(next.contains("1 x minecraft:emerald") && next.contains("/ 20.0"), next);
         }
     }
 

@@ -10,6 +10,7 @@ import com.obdavo.gachaworks.config.ServerConfig;
 import com.obdavo.gachaworks.data.GachaRegistries;
 import com.obdavo.gachaworks.registry.GachaItems;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -73,12 +74,20 @@ class DatapackJobsTest {
     }
 
     @Test
-    void reloadInvalidatesAnOpenPreview(@TempDir Path dir) throws Exception {
-        try (GameSession game = new GameSession(dir, "--datapack", OWN)) {
+    void reloadInvalidatesAnOpenPreviewAndARestartPreviewsTheNewTiers(@TempDir Path dir) throws Exception {
+        Path pack = dir.resolve("own");
+        try (var files = Files.walk(Path.of(OWN))) {
+            for (Path file : files.toList()) Files.copy(file, pack.resolve(Path.of(OWN).relativize(file).toString()));
+        }
+        try (GameSession game = new GameSession(dir.resolve("world"), "--datapack", pack.toString())) {
             game.run(OWN_CAPSULE, "useitem");
             String open = game.run("reload", "click Open", "wait 0.5");
             assertTrue(open.contains("[chat] The capsule in your hand has changed."), open);
             assertEquals(GachaItems.CAPSULE.get(), game.host().player().getInventory().getItem(0).getItem());
+            Path capsule = pack.resolve("data/own/gachaworks/capsule/free.json");
+            assertTrue(game.run("useitem", "screen", "key escape").contains("Only"));
+            Files.writeString(capsule, Files.readString(capsule).replace("Only", "Renamed"));
+            assertTrue(game.run("restart", "useitem", "screen").contains("Renamed"));
         }
     }
 }

@@ -9,7 +9,10 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,15 +63,24 @@ class ItemJobsTest {
         }
     }
 
+    private static List<String> drops(GameSession game) {
+        return game.host().level().getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(3, -60, 2)).inflate(3)).stream()
+                .map(drop -> BuiltInRegistries.ITEM.getKey(drop.getItem().getItem()).toString()).toList();
+    }
+
     @Test
     void theChassisAndTheBoardArePlacedAndBroken(@TempDir Path dir) throws Exception {
         try (GameSession game = new GameSession(dir)) {
-            game.run("give gachaworks:broken_gacha_chassis", "give gachaworks:fortune_board", "place 2 -60 2", "select 1", "place 4 -60 2");
+            game.run("give gachaworks:broken_gacha_chassis 2", "give gachaworks:fortune_board", "place 2 -60 2", "select 1", "place 4 -60 2");
             assertEquals(GachaBlocks.BROKEN_GACHA_CHASSIS.get(), game.host().level().getBlockState(new BlockPos(2, -60, 2)).getBlock());
             assertEquals(GachaBlocks.FORTUNE_BOARD.get(), game.host().level().getBlockState(new BlockPos(4, -60, 2)).getBlock());
+            // By hand the board drops itself and the chassis, which needs a pickaxe, nothing.
             game.run("break 2 -60 2", "break 4 -60 2");
             assertEquals(Blocks.AIR, game.host().level().getBlockState(new BlockPos(2, -60, 2)).getBlock());
             assertEquals(Blocks.AIR, game.host().level().getBlockState(new BlockPos(4, -60, 2)).getBlock());
+            assertEquals(List.of("gachaworks:fortune_board"), drops(game));
+            game.run("select 0", "place 2 -60 2", "give minecraft:iron_pickaxe", "break 2 -60 2");
+            assertEquals(List.of("gachaworks:fortune_board", "gachaworks:broken_gacha_chassis"), drops(game));
         }
     }
 }

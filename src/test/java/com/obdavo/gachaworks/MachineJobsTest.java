@@ -52,6 +52,10 @@ class MachineJobsTest {
             assertTrue(game.run("place 5 -60 5").contains("-> FAIL, block there: minecraft:air"));
             assertEquals(1, inventory(game).getSelected().getCount());
 
+            // Without a pickaxe the machine is removed and drops nothing.
+            assertTrue(game.run("break 5 -59 5").contains("block there: minecraft:air"));
+            assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(5, -59, 5)).inflate(2)).isEmpty());
+            game.run("give minecraft:iron_pickaxe", "select 1");
             assertTrue(game.run("break 0 -59 3").contains("block there: minecraft:air"));
             assertTrue(level.getBlockState(MACHINE).isAir());
             List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(MACHINE).inflate(2));

@@ -82,14 +82,14 @@ public class GachaMachineBlock extends Block implements EntityBlock {
     }
 
     /**
-     * Breaking either half removes both. Outside creative the machine drops as its item, carrying
-     * the definition and progress the block entity collects.
+     * Breaking either half removes both. Outside creative, mined with the correct tool, the machine
+     * drops as its item, carrying the definition and progress the block entity collects.
      */
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         BlockPos lower = lowerPos(pos, state);
         if (!level.isClientSide()) {
-            if (!player.isCreative() && level.getBlockEntity(lower) instanceof GachaMachineBlockEntity machine) {
+            if (!player.isCreative() && player.hasCorrectToolForDrops(state) && level.getBlockEntity(lower) instanceof GachaMachineBlockEntity machine) {
                 ItemStack drop = new ItemStack(GachaItems.GACHA_MACHINE.get());
                 drop.applyComponents(machine.collectComponents());
                 popResource(level, lower, drop);

@@ -130,9 +130,8 @@ public final class CursedSlotController {
         CursedSeverity bust_severity = pendingBustSeverity(resolved.session());
         CursedSlotSession settled = advancePastSpin(player, resolved);
         if (settled == null) return;
-        // A bust event starts only on the SPINNING to FAILURE_EVENT transition; a repeated
-        // continue on a session already in FAILURE_EVENT reaches the state check below and gets an
-        // error instead of a second event.
+        // A bust event starts only on the SPINNING to FAILURE_EVENT transition and ends the
+        // session, so a repeated continue gets an error instead of a second event.
         if (was_spinning && settled.state() == CursedSlotState.FAILURE_EVENT) {
             onBust(player, settled, bust_severity); return;
         }
@@ -190,8 +189,8 @@ public final class CursedSlotController {
                 && settled.state() == CursedSlotState.FAILURE_EVENT;
         if (just_busted) onBust(player, settled, bust_severity);
         // READY_TO_SPIN closes with no payout and clears the modifier; DECISION cashes out;
-        // PAYOUT_PENDING delivers what is left; FAILURE_EVENT and COMPLETE stay stored as they
-        // are.
+        // PAYOUT_PENDING delivers what is left; a bust has ended in onBust and COMPLETE stays
+        // stored as it is.
         switch (settled.state()) {
             case READY_TO_SPIN -> {
                 CursedHealth.removeModifier(player);
@@ -383,6 +382,7 @@ public final class CursedSlotController {
         // The session is removed before items are handed out, so a later action for it fails
         // resolve and cannot pay a second time.
         resolved.data().remove(player_id);
+        CursedHealth.removeModifier(player);
         CursedSlotSession.Payout payout = pending.remainingPayout().orElseThrow();
         Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(payout.itemId()));
         // Items that do not fit the inventory are dropped rather than lost, one stack at a time.
@@ -438,6 +438,9 @@ public final class CursedSlotController {
                 java.util.UUID.randomUUID(), player.getUUID(), level.dimension(),
                 player.blockPosition(), started_at, ends_at, failure, java.util.Set.of());
         eventData(player.server).put(event);
+        // Once the event has started the session ends and the health price is returned.
+        data(player).remove(player.getUUID());
+        CursedHealth.removeModifier(player);
         player.sendSystemMessage(failure.chatMessage());
         // Every bust sends the chat message; only SEVERE and CATASTROPHIC also show a title.
         if (severity == CursedSeverity.SEVERE || severity == CursedSeverity.CATASTROPHIC) {

@@ -434,7 +434,8 @@ public final class GachaServerController {
 		MultiRollBatch batch = found.get();
 		List<ItemStack> allDelivered = new ArrayList<>();
 		// Higher ordinal means rarer. The batch announcement takes the colour of the rarest
-		// main-roll tier among the five; VARIABLE, the largest ordinal, is replaced outright.
+		// rarity-named main-roll tier among the five; VARIABLE, the largest ordinal, only when
+		// none has a rarity name.
 		RarityTier rarestTier = RarityTier.VARIABLE;
 		for (PendingGachaRoll roll : batch.rolls()) {
 			for (RewardStackData reward : roll.rewards()) {
@@ -445,7 +446,7 @@ public final class GachaServerController {
 				}
 				if (!stack.isEmpty()) player.drop(stack, false);
 			}
-			if (rarestTier == RarityTier.VARIABLE || roll.presentationTier().ordinal() > rarestTier.ordinal()) rarestTier = roll.presentationTier();
+			if (roll.presentationTier() != RarityTier.VARIABLE && (rarestTier == RarityTier.VARIABLE || roll.presentationTier().ordinal() > rarestTier.ordinal())) rarestTier = roll.presentationTier();
 		}
 		data.remove(player.getUUID());
 		try {
@@ -478,8 +479,10 @@ public final class GachaServerController {
 	/**
 	 * A new server (another world in the same game) starts with nothing in memory: its own saved
 	 * data holds its pending rolls, and a roll left in another world must not block this one.
+	 * Bumping the revision drops capsule previews cached from the previous server's definitions.
 	 */
 	public static void resetSessions() {
+		GachaData.bumpRevision();
 		PREVIEWS.clear();
 		MANAGER = new GachaRollManager();
 	}

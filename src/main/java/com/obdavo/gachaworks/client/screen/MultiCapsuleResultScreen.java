@@ -78,9 +78,9 @@ public final class MultiCapsuleResultScreen extends Screen {
         return y+24;
     }
     /**
-     * Compares by declaration order; the starting VARIABLE is replaced outright.
+     * Compares by declaration order among rarity-named tiers; VARIABLE only when no slot has one.
      */
-    private RarityTier bestTier() { RarityTier best=RarityTier.VARIABLE; for(GachaPayloads.SlotOutcomeWire slot:slots){ RarityTier t=RarityTier.parse(slot.presentationTier()); if(best==RarityTier.VARIABLE||t.ordinal()>best.ordinal()) best=t; } return best; }
+    private RarityTier bestTier() { RarityTier best=RarityTier.VARIABLE; for(GachaPayloads.SlotOutcomeWire slot:slots){ RarityTier t=RarityTier.parse(slot.presentationTier()); if(t!=RarityTier.VARIABLE&&(best==RarityTier.VARIABLE||t.ordinal()>best.ordinal())) best=t; } return best; }
     /**
      * Mirrors renderSlotSection's height plus the 6 px gap; change both together.
      */

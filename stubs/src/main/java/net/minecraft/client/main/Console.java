@@ -98,6 +98,7 @@ final class Console {
                 case "drag" -> minecraft().mouseMove(number(a, 1), number(a, 2));
                 case "release" -> minecraft().mouseRelease(number(a, 1), number(a, 2));
                 case "key" -> key(a);
+                case "scroll" -> scroll(number(a, 1), number(a, 2), number(a, 3));
                 case "wait" -> host.runTicks((int) Math.round(number(a, 1) * 20));
                 case "relog" -> host.relog();
                 case "restart" -> {
@@ -391,6 +392,11 @@ final class Console {
         };
         if (minecraft().screen == null) throw new UsageException("no screen is open");
         minecraft().keyPress(code);
+    }
+
+    private void scroll(double x, double y, double amount) {
+        if (minecraft().screen == null) throw new UsageException("no screen is open");
+        minecraft().screen.mouseScrolled(x, y, 0, amount);
     }
 
     // ---- commands and the player ----

@@ -2,6 +2,17 @@
 // is told is printed as "[chat] text" or "[actionbar] text".
 package net.minecraft.world.entity.player;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
+
 import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
@@ -95,14 +106,36 @@ public abstract class Player extends LivingEntity {
         return super.hurt(source, amount);
     }
 
-    /** Blocks that need the right tool drop only when mined with a pickaxe. */
+    /**
+     * Blocks that need the right tool drop only when mined with a pickaxe and listed in a
+     * data/minecraft/tags/block/mineable/pickaxe.json on the classpath (the game's or a mod's).
+     */
     public boolean hasCorrectToolForDrops(BlockState state) {
         if (!state.requiresCorrectToolForDrops()) {
             return true;
         }
         ItemStack tool = getMainHandItem();
         ResourceLocation id = tool.isEmpty() ? null : BuiltInRegistries.ITEM.getKey(tool.getItem());
-        return id != null && id.getPath().endsWith("_pickaxe");
+        return id != null && id.getPath().endsWith("_pickaxe") && mineableWithPickaxe(state);
+    }
+
+    private static boolean mineableWithPickaxe(BlockState state) {
+        String blockId = String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+        try {
+            Enumeration<URL> files = Player.class.getClassLoader().getResources("data/minecraft/tags/block/mineable/pickaxe.json");
+            while (files.hasMoreElements()) {
+                try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
+                        if (value.getAsString().equals(blockId)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+        return false;
     }
 
     @Override
