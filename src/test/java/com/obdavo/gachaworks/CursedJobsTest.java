@@ -3,7 +3,10 @@ package com.obdavo.gachaworks;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+
+import com.obdavo.gachaworks.client.CursedSlotClientState;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +50,10 @@ class CursedJobsTest {
             game.run("click Accept", "key space", "wait 12");
             String resumed = game.run("restart", "screen");
             assertTrue(resumed.contains("Pot: 1"), resumed);
+            // After two actions, a client started again keys its Cash Out 1, and it pays.
+            Field counter = CursedSlotClientState.class.getDeclaredField("actionCounter");
+            counter.setAccessible(true);
+            counter.setLong(null, 0L);
             assertTrue(game.run("click 254 187", "inv").contains("1 x minecraft:emerald"));
             assertFalse(game.run("use 0 -60 3", "screen").contains("[screen] opened"));
         }

@@ -210,7 +210,14 @@ public final class CursedSlotController {
             Optional<CursedSlotSession> maybe = data.session(player.getUUID());
             // With no session stored, any leftover health modifier is removed.
             if (maybe.isEmpty()) { reconcileOrphanModifier(player); return; }
-            CursedSlotSession session = maybe.get();
+            CursedSlotSession stored = maybe.get();
+            // A new connection carries no packet from the last one and its client numbers keys
+            // from 1 again, so the stored action count restarts at 0.
+            CursedSlotSession session = new CursedSlotSession(stored.sessionId(), stored.playerId(),
+                    stored.machineId(), stored.source(), stored.snapshot(), stored.state(),
+                    stored.completedRounds(), stored.pot(), 0L, stored.spin(),
+                    stored.stateChangedAt(), stored.decisionDeadline(), stored.remainingPayout());
+            data.put(session);
             BlockPos pos = new BlockPos(session.source().x(), session.source().y(), session.source().z());
             UUID machine_id = UUID.fromString(session.machineId());
             boolean machine_present = machineMatches(player.server, session, machine_id);
