@@ -70,6 +70,9 @@ class CapsuleJobsTest {
             assertTrue(game.run("useitem", "click Open x5").contains("[screen] opened Opening x5..."));
             // The rarest tier of the five (all legendary here) picks the reveal sound.
             assertTrue(game.run("relog").contains("[sound] minecraft:entity.player.levelup"));
+            // Scrolled to the bottom, the last roll's reward row is in view.
+            String bottom = game.run("scroll 213 120 -20", "screen");
+            assertTrue(bottom.lastIndexOf("item 2 x minecraft:diamond") > bottom.indexOf("text \"Roll 5\""), bottom);
             assertTrue(game.run("click Okay").contains("[chat] Player opened 5 × Item Capsule and got Diamond ×2, Diamond ×2"));
             assertEquals(12, inventory(game).countItem(Items.DIAMOND));
             assertEquals(0, inventory(game).countItem(GachaItems.CAPSULE.get()));

@@ -1,5 +1,6 @@
 package com.obdavo.gachaworks;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,10 +35,11 @@ class CursedJobsTest {
             assertTrue(bust.contains("effect minecraft:slowness"), bust);
             assertTrue(bust.contains("health 15.0 / 20.0"), bust);
             assertTrue(bust.contains("minecraft:zombie"), bust);
-            // The bust ended that play: no bust screen at login, and another machine can be played;
-            // its Cash Out gives the max health back.
+            // The bust ended that play: no bust screen at login, the boss bar is shown again, and
+            // another machine can be played; its Cash Out gives the max health back.
             String next = game.run("relog", "use 3 -60 3", "click Accept", "key space", "wait 12", "click 254 187", "inv", "health");
             assertFalse(next.contains("BUST!"), next);
+            assertTrue(next.contains("[bossbar] show The machine stirs"), next);
             assertTrue(next.contains("1 x minecraft:emerald") && next.contains("/ 20.0"), next);
         }
     }
@@ -47,7 +49,11 @@ class CursedJobsTest {
         try (GameSession game = start(dir, ENABLED)) {
             game.run("give gachaworks:cursed_slot_machine 1 {\"gachaworks:cursed_slot_definition\":\"test:bust\"}", "place 0 -60 3");
             assertTrue(game.run("use 0 -60 3", "click Walk Away", "use 0 -60 3").contains("[screen] opened Warning"));
-            game.run("click Accept", "key space", "wait 12");
+            // The second reel shows the symbol it locks on just before it stops.
+            String moving = game.run("click Accept", "key space", "wait 7.95", "screen");
+            String locked = game.run("wait 0.2", "screen");
+            assertEquals(payline(locked), payline(moving));
+            game.run("wait 4");
             String resumed = game.run("restart", "screen");
             assertTrue(resumed.contains("Pot: 1"), resumed);
             // After two actions, a client started again keys its Cash Out 1, and it pays.
@@ -57,6 +63,10 @@ class CursedJobsTest {
             assertTrue(game.run("click 254 187", "inv").contains("1 x minecraft:emerald"));
             assertFalse(game.run("use 0 -60 3", "screen").contains("[screen] opened"));
         }
+    }
+
+    private static String payline(String screen) {
+        return screen.lines().filter(line -> line.endsWith(" at 190,99")).findFirst().orElse(screen);
     }
 
     @Test

@@ -172,7 +172,9 @@ public final class CursedEventRunner {
     }
 
     private static void spawnWave(ServerLevel level, ServerPlayer player, CursedEvent event, CursedMobWave wave) {
-        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(wave.entity());
+        // The entity registry answers an unknown id with its default type, so the lookup is made
+        // by getOptional, which leaves an unknown id empty and the wave skipped.
+        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(wave.entity()).orElse(null);
         if (entityType == null) {
             return;
         }
@@ -270,14 +272,15 @@ public final class CursedEventRunner {
             return;
         }
 
-        // The bar is created lazily, and the player is added only when it is created. The map
-        // lives only in memory, so after a restart the bars are rebuilt from the saved events.
+        // The bar is created lazily. The player is added on every tick (adding is idempotent), so a
+        // player who logged in again, a new player object, sees the bar too. The map lives only in
+        // memory, so after a restart the bars are rebuilt from the saved events.
         ServerBossEvent bossEvent = BOSS_BARS.computeIfAbsent(event.eventId(), id -> {
             ServerBossEvent created = new ServerBossEvent(event.definition().title(), BossEvent.BossBarColor.RED,
                 BossEvent.BossBarOverlay.NOTCHED_10);
-            created.addPlayer(player);
             return created;
         });
+        bossEvent.addPlayer(player);
 
         long remaining = Math.max(0L, event.endsAt() - now);
         // Clamped to 0..1. Example: bossBarTicks 1200 and 1800 ticks remaining gives 1.0, so the

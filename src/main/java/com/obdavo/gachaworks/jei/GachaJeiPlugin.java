@@ -144,7 +144,7 @@ public final class GachaJeiPlugin implements IModPlugin {
 
     /**
      * Collects one stack per registered id, machines first, then capsules, then cursed slot
-     * machines.
+     * machines, then cursed wheels.
      */
     private static List<ItemStack> configuredVariants(RegistryAccess registries) {
         List<ItemStack> variants = new ArrayList<>();
@@ -154,12 +154,17 @@ public final class GachaJeiPlugin implements IModPlugin {
         registries.registry(GachaRegistries.CAPSULE).ifPresent(registry ->
                 variants.addAll(GachaVariantStacks.forDefinitions(registry.keySet().stream(),
                         GachaItems.CAPSULE.get(), GachaComponents.CAPSULE_DEFINITION.get())));
-        // Cursed slot variants are gated by the same config flag as their subtype interpreters.
+        // Cursed slot and wheel variants are gated by the same config flag as their subtype
+        // interpreters.
         if (ServerConfig.cursedMachinesEnabled()) {
             registries.registry(GachaRegistries.CURSED_SLOT_MACHINE).ifPresent(registry ->
                     variants.addAll(GachaVariantStacks.forDefinitions(registry.keySet().stream(),
                             GachaItems.CURSED_SLOT_MACHINE.get(),
                             GachaComponents.CURSED_SLOT_DEFINITION.get())));
+            registries.registry(GachaRegistries.CURSED_WHEEL).ifPresent(registry ->
+                    variants.addAll(GachaVariantStacks.forDefinitions(registry.keySet().stream(),
+                            GachaItems.CURSED_WHEEL.get(),
+                            GachaComponents.CURSED_WHEEL_DEFINITION.get())));
         }
         // Returned as an unmodifiable copy.
         return List.copyOf(variants);

@@ -244,7 +244,7 @@ public final class CursedWheelPayloads {
             int newPot,
             List<WedgeWire> layout,
             int targetIndex,
-            long startedAt,
+            long elapsedMillis,
             int durationMillis,
             int flingIntensity,
             boolean bust,
@@ -259,7 +259,7 @@ public final class CursedWheelPayloads {
                     buffer.writeVarInt(value.newPot);
                     writeLayout(buffer, value.layout);
                     buffer.writeVarInt(value.targetIndex);
-                    buffer.writeVarLong(value.startedAt);
+                    buffer.writeVarLong(value.elapsedMillis);
                     buffer.writeVarInt(value.durationMillis);
                     buffer.writeVarInt(value.flingIntensity);
                     buffer.writeBoolean(value.bust);

@@ -99,6 +99,9 @@ public final class GachaRollManager {
         if (pending.containsKey(playerId)) {
             throw new IllegalStateException("Player already has a pending roll");
         }
+        if (multiBatches.containsKey(playerId)) {
+            throw new IllegalStateException("Player already has a pending multi-roll");
+        }
         // The capsule item id comes from the current fingerprint, which at this point equals the
         // previewed one.
         PendingGachaRoll roll = new PendingGachaRoll(UUID.randomUUID(), playerId, currentFingerprint.itemId(),

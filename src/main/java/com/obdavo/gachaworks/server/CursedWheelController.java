@@ -424,7 +424,7 @@ public final class CursedWheelController {
         CursedWheelSpin spin = session.spin().orElseThrow();
         PacketDistributor.sendToPlayer(player, new CursedWheelPayloads.StartSpin(
             key(session), spin.spinNumber(), spin.oldPot(), spin.newPot(), wires(session.snapshot().orElseThrow(), spin.layout()),
-            spin.targetIndex(), spin.startedAt(), spin.durationMillis(), spin.flingIntensity(),
+            spin.targetIndex(), System.currentTimeMillis() - spin.startedAt(), spin.durationMillis(), spin.flingIntensity(),
             spin.bustSeverity().isPresent(), spin.bustSeverity().map(Enum::name).orElse("none"), spin.automaticPayout()
         ));
     }

@@ -66,7 +66,7 @@ public final class GachaServerController {
 	private static GachaRollManager MANAGER = new GachaRollManager();
 	/**
 	 * Keyed by session id. Entries leave on commit, commitMulti, cancel, invalidatePreviews or
-	 * resetSessions, and are not persisted.
+	 * resetSessions, or once expired when a later preview begins, and are not persisted.
 	 */
 	private static final Map<UUID, RuntimePreview> PREVIEWS = new HashMap<>();
 
@@ -108,6 +108,12 @@ public final class GachaServerController {
 			List<ResolvedReward> entries = flatten(preview);
 			CapsuleFingerprint fingerprint = fingerprint(player, stack, hand);
 			long now = System.currentTimeMillis();
+			// Expired previews can no longer be committed, so they are dropped here.
+			PREVIEWS.values().removeIf(old -> {
+				if (now <= old.session().expiresAt()) return false;
+				MANAGER.cancel(old.session().playerId(), old.session().sessionId());
+				return true;
+			});
 			PreviewSession session = MANAGER.beginPreview(player.getUUID(), fingerprint, capsuleId.toString(), GachaData.dataRevision(), now);
 			String capsuleName = preview.displayName().getString();
 			// Hand, flattened entries and provider are kept so commit can check the held stack and

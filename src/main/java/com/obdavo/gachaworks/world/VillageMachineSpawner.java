@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
@@ -53,9 +54,10 @@ public final class VillageMachineSpawner {
 
 	/**
 	 * This queue lives only in memory. Only new chunks are enqueued, so a start still pending at
-	 * shutdown is not retried after a restart.
+	 * shutdown is not retried after a restart. Worlds are held weakly, so a stopped world's starts
+	 * go with it.
 	 */
-	private static final Map<ServerLevel, Map<ChunkPos, Integer>> PENDING = new HashMap<>();
+	private static final Map<ServerLevel, Map<ChunkPos, Integer>> PENDING = new WeakHashMap<>();
 
 	private VillageMachineSpawner() {}
 

@@ -50,9 +50,8 @@ public final class CursedReelAnimation {
 		long elapsed = elapsed(now);
 		long stopTime = STOP_TIMES_MILLIS[index];
 		int target = targets.get(index);
-		// Each reel ends 48 + 7·index symbols past its target. For example, target 3 on reel 1
-		// ends at 58, so later reels travel further.
-		double endpoint = target + 48D + index * 7D;
+		// Each reel ends on its target, so the moving strip already shows the symbol it locks on.
+		double endpoint = target;
 		if (elapsed >= stopTime) {
 			double bounce = settleOffset(elapsed - stopTime, index);
 			// Once past its stop time a reel reports the target itself. Only the bounce moves it.

@@ -34,6 +34,8 @@ public final class CapsulePreviewScreen extends Screen {
      */
     private final boolean openable;
     private int scroll;
+    /** The row under the mouse this frame, whose tooltip is drawn once the list's clip is lifted. */
+    private ItemStack hovered;
     /**
      * Set once an open button is pressed, so only one commit is sent and onClose doesn't also
      * cancel.
@@ -157,6 +159,8 @@ public final class CapsulePreviewScreen extends Screen {
             sectionY = renderTier(graphics, tier, panelLeft, panelRight, sectionY, mouseX, mouseY);
         }
         graphics.disableScissor();
+        if (hovered != null) graphics.renderTooltip(font, hovered, mouseX, mouseY);
+        hovered = null;
         super.render(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -192,7 +196,7 @@ public final class CapsulePreviewScreen extends Screen {
                         && mouseX <= panelRight - 12
                         && mouseY >= rowY
                         && mouseY <= rowY + 22) {
-                    graphics.renderTooltip(font, stack, mouseX, mouseY);
+                    hovered = stack;
                 }
             }
             rowY += 26;

@@ -27,7 +27,7 @@ public final class CursedSlotWarningScreen extends Screen {
     @Override
     protected void init() {
         // The two 100 px buttons sit 4 px either side of centre, at -104..-4 and +4..+104. This
-        // row falls inside the panel drawn in render.
+        // row falls inside the panel drawn behind it in renderBackground.
         int y = height / 2 + 44;
         addRenderableWidget(Button.builder(Component.translatable("screen.gachaworks.cursed.warning.accept"), button -> accept())
                 .bounds(width / 2 - 104, y, 100, 20)
@@ -53,8 +53,10 @@ public final class CursedSlotWarningScreen extends Screen {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Draws only the translucent overlay in place of the default background.
+        // Draws the translucent overlay in place of the default background, then the panel, so the
+        // buttons drawn after it stay on top.
         renderTransparentBackground(graphics);
+        graphics.fill(width / 2 - 150, height / 2 - 74, width / 2 + 150, height / 2 + 74, 0xE0140406);
     }
 
     @Override
@@ -62,9 +64,8 @@ public final class CursedSlotWarningScreen extends Screen {
         super.render(graphics, mouseX, mouseY, partialTick);
         int cx = width / 2;
         int top = height / 2 - 66;
-        // The panel runs from height/2 - 74 to height/2 + 74, so it is 300 px wide and 148 px
-        // tall. The outline below uses the same height.
-        graphics.fill(cx - 150, top - 8, cx + 150, height / 2 + 74, 0xE0140406);
+        // The panel filled in renderBackground runs from height/2 - 74 to height/2 + 74, so it is
+        // 300 px wide and 148 px tall. The outline below uses the same height.
         graphics.renderOutline(cx - 150, top - 8, 300, height / 2 + 74 - (top - 8), 0xFF8B1E1E);
         graphics.drawCenteredString(font, Component.translatable("screen.gachaworks.cursed.warning.title"), cx, top, 0xFFE23B3B);
         // Locale.ROOT always uses a '.' decimal separator, so 2.5 shows as "2.5" in every client

@@ -23,6 +23,10 @@ public final class CursedWheelBargainScreen extends Screen {
 
     @Override
     protected void init() {
+        // A resize runs init again; once a bargain is sent no buttons come back.
+        if (submitted) {
+            return;
+        }
         int panelWidth = 100;
         int gap = 8;
         // Centres three 100 px buttons with 8 px gaps. For example, a width of 400 gives start 42
@@ -46,7 +50,7 @@ public final class CursedWheelBargainScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background first, then the buttons.
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, height / 2 - 65, 0xFFD7B65B);
         graphics.drawCenteredString(font, Component.translatable("cursed.gachaworks.wheel.warning"), width / 2, height / 2 - 42, 0xFFFF7777);

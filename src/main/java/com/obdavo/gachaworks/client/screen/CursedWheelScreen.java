@@ -79,9 +79,10 @@ public final class CursedWheelScreen extends Screen {
 
     public void startSpin(CursedWheelPayloads.StartSpin payload) {
         this.spin = payload;
-        // Backdates the start by the time since the server's startedAt, clamped at 0 so a future
-        // timestamp can't delay it. A spin started 300 ms ago begins 300 ms into its animation.
-        this.animationStart = System.currentTimeMillis() - Math.max(0, System.currentTimeMillis() - payload.startedAt());
+        // Backdates the start by the time the server says has passed since the spin began, so the
+        // two clocks are never compared; clamped at 0 so it can't delay it. A spin started 300 ms
+        // ago begins 300 ms into its animation.
+        this.animationStart = System.currentTimeMillis() - Math.max(0, payload.elapsedMillis());
         this.animation = new CursedWheelAnimation(
                 0.0D,
                 payload.targetIndex(),

@@ -24,6 +24,8 @@ public final class MultiCapsuleResultScreen extends Screen {
     private boolean submitted;
     private boolean revealSoundPlayed;
     private int scroll;
+    /** The row under the mouse this frame; its tooltip is drawn after the list's clip is lifted. */
+    private ItemStack hovered;
 
     public MultiCapsuleResultScreen(UUID batchId,String capsuleName,List<GachaPayloads.SlotOutcomeWire> slots) {
         super(Component.translatable("screen.gachaworks.result_multi")); this.batchId=batchId; this.capsuleName=capsuleName; this.slots=List.copyOf(slots);
@@ -35,10 +37,10 @@ public final class MultiCapsuleResultScreen extends Screen {
         if (!revealSoundPlayed && minecraft != null && minecraft.player != null) { RarityTier best = bestTier(); minecraft.player.playSound(best == RarityTier.LEGENDARY ? SoundEvents.PLAYER_LEVELUP : SoundEvents.EXPERIENCE_ORB_PICKUP, 1F, 1F); revealSoundPlayed=true; }
     }
     /**
-     * Scroll range is [0, content height - (height - 70)], 20 px per wheel step. With content 400
-     * and height 300 the maximum is 170.
+     * Scroll range is [0, content height - (height - 98)], the rows' band from 48 to height-50,
+     * 20 px per wheel step. With content 400 and height 300 the maximum is 198.
      */
-    @Override public boolean mouseScrolled(double x,double y,double horizontal,double vertical) { int contentH=contentHeight(); int viewH=height-70; int max=Math.max(0,contentH-viewH); scroll=Math.max(0,Math.min(max,scroll-(int)(vertical*20))); return true; }
+    @Override public boolean mouseScrolled(double x,double y,double horizontal,double vertical) { int contentH=contentHeight(); int viewH=height-98; int max=Math.max(0,contentH-viewH); scroll=Math.max(0,Math.min(max,scroll-(int)(vertical*20))); return true; }
     @Override public void renderBackground(GuiGraphics graphics,int mouseX,int mouseY,float partialTick) { }
     @Override public void render(GuiGraphics graphics,int mouseX,int mouseY,float partialTick) {
         int panelLeft=Math.max(16,width/2-180), panelRight=Math.min(width-16,width/2+180);
@@ -52,6 +54,7 @@ public final class MultiCapsuleResultScreen extends Screen {
         // The 6 px gap must match the +6 in contentHeight.
         for (int i=0;i<slots.size();i++) { y=renderSlotSection(graphics,i,panelLeft,panelRight,y,mouseX,mouseY); y+=6; }
         graphics.disableScissor();
+        if (hovered!=null) graphics.renderTooltip(font,hovered,mouseX,mouseY); hovered=null;
         super.render(graphics,mouseX,mouseY,partialTick);
     }
     private int renderSlotSection(GuiGraphics graphics,int idx,int panelLeft,int panelRight,int y,int mouseX,int mouseY) {
@@ -74,7 +77,7 @@ public final class MultiCapsuleResultScreen extends Screen {
         graphics.fill(panelLeft+12,y,panelRight-12,y+22,0x30FFFFFF);
         graphics.renderItem(stack,panelLeft+14,y+3);
         graphics.drawString(font,Component.literal(reward.count()+" × ").append(RewardStackDisplay.cardLabel(minecraft,stack)),panelLeft+34,y+7,0xFFFFFF);
-        if (mouseX>=panelLeft+12&&mouseX<=panelRight-12&&mouseY>=y&&mouseY<=y+22) graphics.renderTooltip(font,stack,mouseX,mouseY);
+        if (mouseX>=panelLeft+12&&mouseX<=panelRight-12&&mouseY>=y&&mouseY<=y+22) hovered=stack;
         return y+24;
     }
     /**

@@ -5,6 +5,7 @@ import com.obdavo.gachaworks.core.ResolvedReward;
 import com.obdavo.gachaworks.registry.GachaComponents;
 import com.obdavo.gachaworks.registry.GachaItems;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -18,9 +19,9 @@ import net.minecraft.util.ExtraCodecs;
 import net.minecraft.world.item.ItemStack;
 
 public record FreeSpinReward(Optional<ResourceLocation> capsule, int count) implements RewardDefinition {
-    // "self" stands for the capsule of the machine being rolled
-    private static final Codec<Optional<ResourceLocation>> SELF_OR_ID = Codec.STRING.xmap(
-            value -> value.equalsIgnoreCase("self") ? Optional.empty() : Optional.of(ResourceLocation.parse(value)),
+    // "self" stands for the capsule of the machine being rolled; a malformed id is an error result
+    private static final Codec<Optional<ResourceLocation>> SELF_OR_ID = Codec.STRING.comapFlatMap(
+            value -> value.equalsIgnoreCase("self") ? DataResult.success(Optional.empty()) : ResourceLocation.read(value).map(Optional::of),
             optional -> optional.map(ResourceLocation::toString).orElse("self")
     );
 
