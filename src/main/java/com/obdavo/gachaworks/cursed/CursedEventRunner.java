@@ -275,11 +275,8 @@ public final class CursedEventRunner {
         // The bar is created lazily. The player is added on every tick (adding is idempotent), so a
         // player who logged in again, a new player object, sees the bar too. The map lives only in
         // memory, so after a restart the bars are rebuilt from the saved events.
-        ServerBossEvent bossEvent = BOSS_BARS.computeIfAbsent(event.eventId(), id -> {
-            ServerBossEvent created = new ServerBossEvent(event.definition().title(), BossEvent.BossBarColor.RED,
-                BossEvent.BossBarOverlay.NOTCHED_10);
-            return created;
-        });
+        ServerBossEvent bossEvent = BOSS_BARS.computeIfAbsent(event.eventId(), id ->
+            new ServerBossEvent(event.definition().title(), BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.NOTCHED_10));
         bossEvent.addPlayer(player);
 
         long remaining = Math.max(0L, event.endsAt() - now);
