@@ -49,12 +49,12 @@ public final class ServerConfig {
      * early still get a value.
      */
     public static boolean defaultMachinesEnabled() {
-        return SPEC.isLoaded() ? ENABLE_DEFAULT_MACHINES.get() : (Boolean) ENABLE_DEFAULT_MACHINES.getDefault();
+        return SPEC.isLoaded() ? ENABLE_DEFAULT_MACHINES.get() : ENABLE_DEFAULT_MACHINES.getDefault();
     }
 
     public static boolean villageMachineSpawnsEnabled() {
         return SPEC.isLoaded() ? ENABLE_VILLAGE_MACHINE_SPAWNS.get()
-                : (Boolean) ENABLE_VILLAGE_MACHINE_SPAWNS.getDefault();
+                : ENABLE_VILLAGE_MACHINE_SPAWNS.getDefault();
     }
 
     /**
