@@ -1,6 +1,7 @@
 package com.obdavo.gachaworks.network;
 
 import com.obdavo.gachaworks.client.CursedWheelClientState;
+import com.obdavo.gachaworks.data.CursedWheelDefinition;
 import com.obdavo.gachaworks.network.GachaPayloads.ActionKey;
 import com.obdavo.gachaworks.server.CursedWheelController;
 
@@ -125,9 +126,9 @@ public final class CursedWheelPayloads {
      */
     private static List<WedgeWire> readLayout(RegistryFriendlyByteBuf buffer) {
         int count = buffer.readVarInt();
-        if (count != 28) throw new IllegalArgumentException("layout must contain 28 wedges");
-        List<WedgeWire> wedges = new ArrayList<>(28);
-        for (int i = 0; i < 28; i++) wedges.add(readWedge(buffer));
+        if (count != CursedWheelDefinition.SEGMENT_COUNT) throw new IllegalArgumentException("layout must contain 28 wedges");
+        List<WedgeWire> wedges = new ArrayList<>(CursedWheelDefinition.SEGMENT_COUNT);
+        for (int i = 0; i < CursedWheelDefinition.SEGMENT_COUNT; i++) wedges.add(readWedge(buffer));
         return wedges;
     }
 
@@ -233,7 +234,7 @@ public final class CursedWheelPayloads {
          * The layout is copied and must hold exactly 28 wedges, matching what readLayout accepts
          * on the receiving side.
          */
-        public Decision { layout = List.copyOf(layout); if (layout.size() != 28) throw new IllegalArgumentException("exactly 28 wedges"); }
+        public Decision { layout = List.copyOf(layout); if (layout.size() != CursedWheelDefinition.SEGMENT_COUNT) throw new IllegalArgumentException("exactly 28 wedges"); }
         @Override public Type<Decision> type() { return TYPE; }
     }
 
@@ -286,7 +287,7 @@ public final class CursedWheelPayloads {
          * fields in component order, and the decoder reads them in the same order. Any change must
          * be made to both.
          */
-        public StartSpin { layout = List.copyOf(layout); if (layout.size() != 28 || targetIndex < 0 || targetIndex >= 28) throw new IllegalArgumentException("invalid wheel spin"); }
+        public StartSpin { layout = List.copyOf(layout); if (layout.size() != CursedWheelDefinition.SEGMENT_COUNT || targetIndex < 0 || targetIndex >= CursedWheelDefinition.SEGMENT_COUNT) throw new IllegalArgumentException("invalid wheel spin"); }
         @Override public Type<StartSpin> type() { return TYPE; }
     }
 
