@@ -4,6 +4,7 @@ import com.obdavo.gachaworks.client.ClientGachaState;
 import com.obdavo.gachaworks.client.CursedSlotClientState;
 import com.obdavo.gachaworks.core.PreviewEntry;
 import com.obdavo.gachaworks.core.PreviewTier;
+import com.obdavo.gachaworks.data.CursedSlotMachineDefinition;
 import com.obdavo.gachaworks.loot.RarityTier;
 import com.obdavo.gachaworks.loot.ResolvedReward;
 import com.obdavo.gachaworks.machine.MachineView;
@@ -791,7 +792,7 @@ public final class GachaPayloads {
             if (ResourceLocation.tryParse(skinId) == null) {
                 throw new IllegalArgumentException("skinId must be a resource location");
             }
-            if (symbolIds.size() < 3 || symbolIds.size() > 64
+            if (symbolIds.size() < 3 || symbolIds.size() > CursedSlotMachineDefinition.MAX_SYMBOLS
                     || symbolIds.stream().anyMatch(id -> ResourceLocation.tryParse(id) == null)) {
                 throw new IllegalArgumentException("symbolIds are outside protocol bounds");
             }
@@ -812,7 +813,7 @@ public final class GachaPayloads {
             int colour = buffer.readInt(); int count = buffer.readVarInt();
             // The count is checked before the list is allocated or any id is read, so a count
             // outside 3..64 stops decoding right there.
-            if (count < 3 || count > 64) {
+            if (count < 3 || count > CursedSlotMachineDefinition.MAX_SYMBOLS) {
                 throw new IllegalArgumentException("symbol count is outside protocol bounds");
             }
             List<String> ids = new ArrayList<>(count);
