@@ -32,6 +32,7 @@ import net.minecraft.tags.PoiTypeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -250,10 +251,10 @@ public final class VillageMachineSpawner {
 	private static boolean place(ServerLevel level, BlockPos lowerPos, ResourceLocation definitionId) {
 		BlockState lower = GachaBlocks.GACHA_MACHINE.get().defaultBlockState();
 		BlockState upper = lower.setValue(GachaMachineBlock.HALF, DoubleBlockHalf.UPPER);
-		// Flag 3 updates neighbours and sends the change to clients. The lower half is placed
+		// UPDATE_ALL updates neighbours and sends the change to clients. The lower half is placed
 		// first so its block entity exists when it is read back.
-		level.setBlock(lowerPos, lower, 3);
-		level.setBlock(lowerPos.above(), upper, 3);
+		level.setBlock(lowerPos, lower, Block.UPDATE_ALL);
+		level.setBlock(lowerPos.above(), upper, Block.UPDATE_ALL);
 
 		BlockEntity blockEntity = level.getBlockEntity(lowerPos);
 		if (blockEntity instanceof GachaMachineBlockEntity machine) {
