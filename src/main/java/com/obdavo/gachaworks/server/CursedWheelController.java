@@ -346,7 +346,7 @@ public final class CursedWheelController {
         }
         // The distance is measured to the block centre (+0.5) and may be at most 8 blocks (64
         // squared). Both failures send the same error.
-        if (!sourceMatches(player, session) || player.distanceToSqr(key.pos().getX() + 0.5D, key.pos().getY() + 0.5D, key.pos().getZ() + 0.5D) > 64.0D) {
+        if (!sourceMatches(player, session) || player.distanceToSqr(key.pos().getX() + 0.5D, key.pos().getY() + 0.5D, key.pos().getZ() + 0.5D) > CursedSlotInteractionPolicy.MAX_DISTANCE_SQUARED) {
             error(player, "cursed.gachaworks.wheel.invalid_state");
             return null;
         }
@@ -374,7 +374,7 @@ public final class CursedWheelController {
     private static boolean sourceAndRangeMatch(ServerPlayer player, CursedWheelSession session, GachaPayloads.ActionKey key) {
         return sourceMatches(player, session)
             && player.distanceToSqr(key.pos().getX() + 0.5D, key.pos().getY() + 0.5D, key.pos().getZ() + 0.5D)
-            <= 64.0D;
+            <= CursedSlotInteractionPolicy.MAX_DISTANCE_SQUARED;
     }
 
     private static boolean matchesKey(CursedWheelSession session, GachaPayloads.ActionKey key) {
