@@ -72,13 +72,13 @@ public final class GachaMachineController {
 
 		MachineProgress updated = extraSpin.progressAfterPurchase();
 		// Holds the rank after this purchase. It is shown one-based, so rank 0 reads as "1".
-		int from = updated.currentRank();
+		int newRank = updated.currentRank();
 		machine.setProgress(updated);
 		int rankCount = definition.ranks().size();
-		if (MachineTier.crossed(previous.currentRank(), from, rankCount) && definition.announceRankUps()) {
+		if (MachineTier.crossed(previous.currentRank(), newRank, rankCount) && definition.announceRankUps()) {
 			player.displayClientMessage(
-					Component.translatable("chat.gachaworks.rank_up", definition.displayName(), from + 1), false);
-			celebrateTierUp(player, machine, MachineTier.forRank(from, rankCount));
+					Component.translatable("chat.gachaworks.rank_up", definition.displayName(), newRank + 1), false);
+			celebrateTierUp(player, machine, MachineTier.forRank(newRank, rankCount));
 		}
 		GachaStatistics.recordPurchase(player, id, payment.presentation());
 		// The second argument true sends this to the action bar, not chat.
