@@ -408,15 +408,15 @@ public final class CursedWheelController {
 
     private static void sendDecision(ServerPlayer player, CursedWheelSession session) {
         CursedWheelDefinition snapshot = session.snapshot().orElseThrow();
-        int distribution = CursedWheelEngine.distributionIndex(session.spinNumber());
+        int distributionIndex = CursedWheelEngine.distributionIndex(session.spinNumber());
         // Bust chance = bust wedges / 28, for example 7 bust wedges give 0.25. Every count key
         // must name a wedge in the snapshot.
-        double bust = snapshot.distributions().get(distribution).counts().entrySet().stream()
+        double bustChance = snapshot.distributions().get(distributionIndex).counts().entrySet().stream()
             .filter(entry -> wedgeMap(snapshot).get(entry.getKey()).operation() == CursedWheelWedge.Operation.BUST)
             .mapToInt(Map.Entry::getValue)
             .sum() / 28.0D;
         PacketDistributor.sendToPlayer(player, new CursedWheelPayloads.Decision(
-            key(session), session.spinNumber(), session.pot(), bust, wires(snapshot, session.nextLayout())
+            key(session), session.spinNumber(), session.pot(), bustChance, wires(snapshot, session.nextLayout())
         ));
     }
 
