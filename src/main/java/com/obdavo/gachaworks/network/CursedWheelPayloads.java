@@ -74,7 +74,7 @@ public final class CursedWheelPayloads {
      * other value to Close, so any other payload type would throw ClassCastException when written.
      */
     private static <T extends CustomPacketPayload> StreamCodec<RegistryFriendlyByteBuf, T> actionCodec(
-            java.util.function.Function<ActionKey, T> factory) {
+            Function<ActionKey, T> factory) {
         return StreamCodec.of(
                 (buffer, value) -> ActionKey.write(
                         buffer,
@@ -172,7 +172,7 @@ public final class CursedWheelPayloads {
     public record OpenBargains(
             ActionKey key,
             String displayName,
-            net.minecraft.resources.ResourceLocation payoutItem,
+            ResourceLocation payoutItem,
             List<BargainWire> bargains) implements CustomPacketPayload {
         public static final Type<OpenBargains> TYPE = new Type<>(CursedWheelPayloads.id("open_wheel_bargains"));
         public static final StreamCodec<RegistryFriendlyByteBuf, OpenBargains> CODEC = StreamCodec.of(
@@ -294,14 +294,14 @@ public final class CursedWheelPayloads {
     /**
      * Complete and Failure carry only a session UUID, not a full ActionKey.
      */
-    public record Complete(java.util.UUID sessionId) implements CustomPacketPayload {
+    public record Complete(UUID sessionId) implements CustomPacketPayload {
         public static final Type<Complete> TYPE = new Type<>(CursedWheelPayloads.id("cursed_wheel_complete"));
         public static final StreamCodec<RegistryFriendlyByteBuf, Complete> CODEC = StreamCodec.of(
                 (buffer, value) -> buffer.writeUUID(value.sessionId), buffer -> new Complete(buffer.readUUID()));
         @Override public Type<Complete> type() { return TYPE; }
     }
 
-    public record Failure(java.util.UUID sessionId, String severity) implements CustomPacketPayload {
+    public record Failure(UUID sessionId, String severity) implements CustomPacketPayload {
         public static final Type<Failure> TYPE = new Type<>(CursedWheelPayloads.id("cursed_wheel_failure"));
         public static final StreamCodec<RegistryFriendlyByteBuf, Failure> CODEC = StreamCodec.of(
                 (buffer, value) -> { buffer.writeUUID(value.sessionId); buffer.writeUtf(value.severity, 32); },

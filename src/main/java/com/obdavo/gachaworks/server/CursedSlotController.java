@@ -2,6 +2,7 @@ package com.obdavo.gachaworks.server;
 
 import com.obdavo.gachaworks.GachaWorks;
 import com.obdavo.gachaworks.block.entity.CursedSlotMachineBlockEntity;
+import com.obdavo.gachaworks.cursed.CursedEvent;
 import com.obdavo.gachaworks.cursed.CursedEventRunner;
 import com.obdavo.gachaworks.cursed.CursedEventSavedData;
 import com.obdavo.gachaworks.cursed.CursedHealth;
@@ -15,16 +16,20 @@ import com.obdavo.gachaworks.cursed.CursedSlotSession;
 import com.obdavo.gachaworks.cursed.CursedSlotSnapshot;
 import com.obdavo.gachaworks.cursed.CursedSlotState;
 import com.obdavo.gachaworks.cursed.CursedSpin;
+import com.obdavo.gachaworks.data.CursedFailureDefinition;
 import com.obdavo.gachaworks.data.CursedSlotMachineDefinition;
 import com.obdavo.gachaworks.data.GachaRegistries;
 import com.obdavo.gachaworks.network.GachaPayloads;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -222,7 +227,7 @@ public final class CursedSlotController {
             UUID machine_id = UUID.fromString(session.machineId());
             boolean machine_present = machineMatches(player.server, session, machine_id);
             long now = System.currentTimeMillis();
-            com.obdavo.gachaworks.cursed.CursedRecoveryPolicy.RecoveryAction action =
+            CursedRecoveryPolicy.RecoveryAction action =
                     CursedRecoveryPolicy.decide(session, machine_present, true, now);
             applyRecovery(player, data, session, pos, machine_id, action, now);
         } catch (Exception exception) {
@@ -401,7 +406,7 @@ public final class CursedSlotController {
     private static CursedSeverity pendingBustSeverity(CursedSlotSession session) {
         // Only a SPINNING session carries a pending bust; every other state gives NONE.
         if (session.state() != CursedSlotState.SPINNING) return CursedSeverity.NONE;
-        return session.spin().map(com.obdavo.gachaworks.cursed.CursedSpin::severity)
+        return session.spin().map(CursedSpin::severity)
                 .orElse(CursedSeverity.NONE);
     }
 
@@ -428,7 +433,7 @@ public final class CursedSlotController {
         // The failure is chosen by the severity of the spin that busted; without one for that
         // severity only a log line is written and the session stays in FAILURE_EVENT with no event
         // started.
-        com.obdavo.gachaworks.data.CursedFailureDefinition failure =
+        CursedFailureDefinition failure =
                 session.snapshot().failures().get(severity);
         if (failure == null) {
             GachaWorks.LOGGER.error("No failure definition for busted severity {} on cursed session {}",
@@ -441,9 +446,9 @@ public final class CursedSlotController {
         long started_at = level.getGameTime();
         long ends_at = CursedEventRunner.computeEndsAt(started_at,
                 failure.bossBarTicks(), failure.waves());
-        com.obdavo.gachaworks.cursed.CursedEvent event = new com.obdavo.gachaworks.cursed.CursedEvent(
-                java.util.UUID.randomUUID(), player.getUUID(), level.dimension(),
-                player.blockPosition(), started_at, ends_at, failure, java.util.Set.of());
+        CursedEvent event = new CursedEvent(
+                UUID.randomUUID(), player.getUUID(), level.dimension(),
+                player.blockPosition(), started_at, ends_at, failure, Set.of());
         eventData(player.server).put(event);
         // Once the event has started the session ends and the health price is returned.
         data(player).remove(player.getUUID());
@@ -452,7 +457,7 @@ public final class CursedSlotController {
         // Every bust sends the chat message; only SEVERE and CATASTROPHIC also show a title.
         if (severity == CursedSeverity.SEVERE || severity == CursedSeverity.CATASTROPHIC) {
             player.connection.send(
-                    new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(
+                    new ClientboundSetTitleTextPacket(
                             failure.title()));
         }
     }
@@ -546,8 +551,8 @@ public final class CursedSlotController {
         return total;
     }
 
-    private static GachaPayloads.CursedPresentation presentation(com.obdavo.gachaworks.cursed.CursedSlotSession session) {
-        com.obdavo.gachaworks.cursed.CursedSlotSnapshot snapshot = session.snapshot();
+    private static GachaPayloads.CursedPresentation presentation(CursedSlotSession session) {
+        CursedSlotSnapshot snapshot = session.snapshot();
         return new GachaPayloads.CursedPresentation(snapshot.displayName(), snapshot.skinId(),
                 snapshot.accentColor(), snapshot.symbolIds());
     }
@@ -614,6 +619,6 @@ public final class CursedSlotController {
                             CursedSlotSession session, UUID machineId) {}
 
     private record CursedSpinView(int roundIndex, boolean success, String severity,
-                                  java.util.List<Integer> reelStops, long seed,
+                                  List<Integer> reelStops, long seed,
                                   long durationMillis, boolean finalRound, double nextBustChance) {}
 }
