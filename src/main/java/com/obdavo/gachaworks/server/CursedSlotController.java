@@ -603,12 +603,12 @@ public final class CursedSlotController {
         // Kept in the overworld's data storage so sessions from every dimension share one
         // saved-data instance.
         return server.overworld().getDataStorage().computeIfAbsent(CursedSlotSavedData.FACTORY,
-                "gachaworks_cursed_slot_sessions");
+                CursedSlotSavedData.FILE_NAME);
     }
 
     private static CursedEventSavedData eventData(MinecraftServer server) {
         return server.overworld().getDataStorage().computeIfAbsent(CursedEventSavedData.FACTORY,
-                "gachaworks_cursed_events");
+                CursedEventSavedData.FILE_NAME);
     }
 
     private static void error(ServerPlayer player, CursedSlotInteractionPolicy.Status status) {

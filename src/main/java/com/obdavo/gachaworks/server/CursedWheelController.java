@@ -471,11 +471,11 @@ public final class CursedWheelController {
 
     private static CursedWheelSavedData data(MinecraftServer server) {
         // Sessions live in overworld storage, so one store serves every dimension.
-        return server.overworld().getDataStorage().computeIfAbsent(CursedWheelSavedData.FACTORY, "gachaworks_cursed_wheel_sessions");
+        return server.overworld().getDataStorage().computeIfAbsent(CursedWheelSavedData.FACTORY, CursedWheelSavedData.FILE_NAME);
     }
 
     private static CursedEventSavedData eventData(MinecraftServer server) {
-        return server.overworld().getDataStorage().computeIfAbsent(CursedEventSavedData.FACTORY, "gachaworks_cursed_events");
+        return server.overworld().getDataStorage().computeIfAbsent(CursedEventSavedData.FACTORY, CursedEventSavedData.FILE_NAME);
     }
 
     private static void error(ServerPlayer player, String key) {

@@ -510,11 +510,11 @@ public final class GachaServerController {
 	private static PendingRollSavedData saved(ServerPlayer player) {
 		// Stored in overworld data storage, so pending rolls survive a restart and are shared by
 		// all dimensions.
-		return player.server.overworld().getDataStorage().computeIfAbsent(PendingRollSavedData.FACTORY, "gachaworks_pending_rolls");
+		return player.server.overworld().getDataStorage().computeIfAbsent(PendingRollSavedData.FACTORY, PendingRollSavedData.FILE_NAME);
 	}
 
 	private static PendingMultiBatchSavedData savedMulti(ServerPlayer player) {
-		return player.server.overworld().getDataStorage().computeIfAbsent(PendingMultiBatchSavedData.FACTORY, "gachaworks_pending_multi");
+		return player.server.overworld().getDataStorage().computeIfAbsent(PendingMultiBatchSavedData.FACTORY, PendingMultiBatchSavedData.FILE_NAME);
 	}
 
 	private static List<ResolvedReward> flatten(CapsulePreview preview) {
