@@ -50,14 +50,14 @@ public final class GachaMachineScreenController {
 		MachineDefinition definition = machine == null ? null : definition(player, machine);
 		// The squared distance to the block centre is handed to the policy, which applies the
 		// limit.
-		double distance = player.position().distanceToSqr(Vec3.atCenterOf(pos));
+		double distanceSquared = player.position().distanceToSqr(Vec3.atCenterOf(pos));
 		// The request's instanceId is compared against the block entity's, so a screen opened on
 		// an earlier machine at this position is rejected.
 		MachineInteractionPolicy.Status status = MachineInteractionPolicy.validate(
 				machine != null,
 				request.instanceId(),
 				machine == null ? null : machine.instanceId(),
-				distance,
+				distanceSquared,
 				definition != null,
 				definition != null && definition.payment().canAfford(player));
 		if (status != MachineInteractionPolicy.Status.OK) {
@@ -96,12 +96,12 @@ public final class GachaMachineScreenController {
 		GachaMachineBlockEntity machine = level.hasChunkAt(pos)
 				&& level.getBlockEntity(pos) instanceof GachaMachineBlockEntity found ? found : null;
 		MachineDefinition definition = machine == null ? null : definition(player, machine);
-		double distance = player.position().distanceToSqr(Vec3.atCenterOf(pos));
+		double distanceSquared = player.position().distanceToSqr(Vec3.atCenterOf(pos));
 		MachineInteractionPolicy.Status status = MachineInteractionPolicy.validate(
 				machine != null,
 				request.instanceId(),
 				machine == null ? null : machine.instanceId(),
-				distance,
+				distanceSquared,
 				definition != null,
 				true);
 		if (status != MachineInteractionPolicy.Status.OK) {
