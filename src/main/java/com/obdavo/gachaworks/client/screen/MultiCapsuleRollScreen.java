@@ -10,7 +10,6 @@ import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 
@@ -235,7 +234,7 @@ public final class MultiCapsuleRollScreen extends Screen {
         int centred = Math.max(0, Math.min(spin.reel().size() - 1, (int) Math.round((scroll + this.width / 2.0) / STEP)));
         if (centred != this.lastCentre[idx]) {
             if (this.lastCentre[idx] >= 0 && this.minecraft != null && this.minecraft.player != null) {
-                this.minecraft.player.playSound((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 0.2F, 1.2F);
+                this.minecraft.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.2F, 1.2F);
             }
             this.lastCentre[idx] = centred;
         }
