@@ -3,6 +3,7 @@ package com.obdavo.gachaworks.client.screen;
 import com.obdavo.gachaworks.client.animation.CursedWheelAnimation;
 import com.obdavo.gachaworks.client.animation.CursedWheelFling;
 import com.obdavo.gachaworks.client.animation.CursedWheelPotAnimation;
+import com.obdavo.gachaworks.data.CursedWheelDefinition;
 import com.obdavo.gachaworks.network.CursedWheelPayloads;
 import com.mojang.math.Axis;
 
@@ -86,7 +87,7 @@ public final class CursedWheelScreen extends Screen {
         this.animation = new CursedWheelAnimation(
                 0.0D,
                 payload.targetIndex(),
-                28,
+                CursedWheelDefinition.SEGMENT_COUNT,
                 payload.durationMillis(),
                 payload.flingIntensity()
         );
@@ -319,7 +320,7 @@ public final class CursedWheelScreen extends Screen {
         PacketDistributor.sendToServer(new CursedWheelPayloads.Spin(decision.key(), intensity));
         // Starts a local 60 s animation at once, which also blocks input. startSpin replaces it
         // with the server's target and duration.
-        animation = new CursedWheelAnimation(0.0D, 0, 28, 60_000, intensity);
+        animation = new CursedWheelAnimation(0.0D, 0, CursedWheelDefinition.SEGMENT_COUNT, 60_000, intensity);
         animationStart = System.currentTimeMillis();
         terminalResolutionRequested = false;
     }
