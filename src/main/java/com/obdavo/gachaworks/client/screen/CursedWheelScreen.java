@@ -110,10 +110,10 @@ public final class CursedWheelScreen extends Screen {
         long elapsed = animation == null ? 0 : System.currentTimeMillis() - animationStart;
         updateResultState(elapsed);
         double rotation = animation == null ? 0.0D : animation.angleAt(elapsed);
-        int textureSize = wheelDrawSize(width, height);
-        int radius = textureSize / 2 - 20;
+        int drawSize = wheelDrawSize(width, height);
+        int radius = drawSize / 2 - 20;
         int spinNumber = spin == null ? decision.spinNumber() : spin.spinNumber();
-        renderWheel(graphics, cx, cy, textureSize, spinNumber, rotation);
+        renderWheel(graphics, cx, cy, drawSize, spinNumber, rotation);
 
         if (drawsLegacyPointer()) {
             graphics.fill(cx - 4, cy - radius - 15, cx + 5, cy - radius + 3, 0xFFFFD34E);
@@ -146,25 +146,25 @@ public final class CursedWheelScreen extends Screen {
         }
     }
 
-    private void renderWheel(GuiGraphics graphics, int cx, int cy, int textureSize, int spinNumber, double rotation) {
+    private void renderWheel(GuiGraphics graphics, int cx, int cy, int drawSize, int spinNumber, double rotation) {
         var layers = wheelLayerTextures(spinNumber);
-        graphics.blit(layers.get(0), cx - textureSize / 2, cy - textureSize / 2, 0.0F, 0.0F, textureSize, textureSize, WHEEL_TEXTURE_SIZE, WHEEL_TEXTURE_SIZE);
+        graphics.blit(layers.get(0), cx - drawSize / 2, cy - drawSize / 2, 0.0F, 0.0F, drawSize, drawSize, WHEEL_TEXTURE_SIZE, WHEEL_TEXTURE_SIZE);
         renderRotatedTexture(
                 graphics,
                 layers.get(1),
-                cx + scaleOffset(spinLayerOffsetX(), textureSize),
-                cy + scaleOffset(spinLayerOffsetY(), textureSize),
-                textureSize,
+                cx + scaleOffset(spinLayerOffsetX(), drawSize),
+                cy + scaleOffset(spinLayerOffsetY(), drawSize),
+                drawSize,
                 rotation
         );
     }
 
-    private static void renderRotatedTexture(GuiGraphics graphics, ResourceLocation texture, int cx, int cy, int textureSize, double rotation) {
+    private static void renderRotatedTexture(GuiGraphics graphics, ResourceLocation texture, int cx, int cy, int drawSize, double rotation) {
         // push and pop keep the translate and rotation confined to the spinning layer.
         graphics.pose().pushPose();
         graphics.pose().translate(cx, cy, 0.0F);
         graphics.pose().mulPose(Axis.ZP.rotation((float) rotation));
-        graphics.blit(texture, -textureSize / 2, -textureSize / 2, 0.0F, 0.0F, textureSize, textureSize, WHEEL_TEXTURE_SIZE, WHEEL_TEXTURE_SIZE);
+        graphics.blit(texture, -drawSize / 2, -drawSize / 2, 0.0F, 0.0F, drawSize, drawSize, WHEEL_TEXTURE_SIZE, WHEEL_TEXTURE_SIZE);
         graphics.pose().popPose();
     }
 
@@ -248,10 +248,10 @@ public final class CursedWheelScreen extends Screen {
         return SPIN_LAYER_OFFSET_Y;
     }
 
-    private static int scaleOffset(int sourceOffset, int textureSize) {
+    private static int scaleOffset(int sourceOffset, int drawSize) {
         // Scales the offset from 256 px source space. At a draw size of 168, -2 becomes -1.3125
         // and rounds to -1.
-        return Math.round(sourceOffset * textureSize / (float) WHEEL_TEXTURE_SIZE);
+        return Math.round(sourceOffset * drawSize / (float) WHEEL_TEXTURE_SIZE);
     }
 
     private void drawButton(GuiGraphics graphics, int x, int y, int width, String label, int mouseX, int mouseY) {
