@@ -72,8 +72,8 @@ public final class CapsuleRollScreen extends Screen {
         double distance = activeSpin.winnerIndex() * STEP
                 + activeSpin.stopFraction() * CARD - width / 2.0D;
         double offset = distance * EasingFunctions.easeOutQuart(raw);
-        int centreY = height / 2 - 48;
-        graphics.enableScissor(12, centreY, width - 12, centreY + 96);
+        int stripTop = height / 2 - 48;
+        graphics.enableScissor(12, stripTop, width - 12, stripTop + 96);
         for (int i = 0; i < activeSpin.reel().size(); i++) {
             int x = (int) Math.round(i * STEP - offset);
             // An empty preview falls back to a barrier card, and floorMod keeps negative reel
@@ -87,18 +87,18 @@ public final class CapsuleRollScreen extends Screen {
                 if (x + CARD < 12 || x > width - 12) continue;
                 renderCard(graphics,
                         RewardStackDisplay.resolve(minecraft, primaryReward(activeSpin)),
-                        RarityTier.parse(activeSpin.presentationTier()), x, centreY + 12);
+                        RarityTier.parse(activeSpin.presentationTier()), x, stripTop + 12);
             } else {
                 RarityTier tier = i == activeSpin.winnerIndex()
                         ? RarityTier.parse(activeSpin.presentationTier())
                         : RarityTier.parse(card.presentationTier());
                 if (x + CARD < 12 || x > width - 12) continue;
-                renderCard(graphics, card, tier, x, centreY + 12);
+                renderCard(graphics, card, tier, x, stripTop + 12);
             }
         }
         graphics.disableScissor();
-        graphics.fill(width / 2 - 1, centreY - 5, width / 2 + 1,
-                centreY + CARD + 29, 0xFFFF5555);
+        graphics.fill(width / 2 - 1, stripTop - 5, width / 2 + 1,
+                stripTop + CARD + 29, 0xFFFF5555);
         // Index of the card whose left edge is nearest the marker, clamped to the reel bounds.
         int centred = Math.max(0, Math.min(activeSpin.reel().size() - 1,
                 (int) Math.round((offset + width / 2.0D) / STEP)));
@@ -112,7 +112,7 @@ public final class CapsuleRollScreen extends Screen {
                 extraStartedAt == 0L
                         ? Component.literal(payload.capsuleName())
                         : Component.translatable("screen.gachaworks.extra_spin"),
-                width / 2, centreY - 22, 0xFF_FF_FF);
+                width / 2, stripTop - 22, 0xFF_FF_FF);
         // Until this spin ends, the screen only draws and does not advance.
         if (raw < 1.0D) {
             super.render(graphics, mouseX, mouseY, partialTick);
