@@ -426,7 +426,7 @@ public final class CursedSlotScreen extends Screen {
 		pose.translate(layout.panelLeft(), layout.panelTop(), 0.0F);
 		// The 1254 px texture is drawn 320 GUI units wide at scale 1, a factor of about 0.255. The
 		// layout scale multiplies on top of that.
-		float textureScale = layout.scale() * (320.0F / TEXTURE_SIZE);
+		float textureScale = layout.scale() * (CursedSlotLayout.LOGICAL_WIDTH / (float) TEXTURE_SIZE);
 		pose.scale(textureScale, textureScale, 1.0F);
 		graphics.blit(CABINET_TEXTURE, 0, 0, 0.0F, 0.0F, TEXTURE_SIZE, TEXTURE_SIZE, TEXTURE_SIZE, TEXTURE_SIZE);
 		pose.popPose();
