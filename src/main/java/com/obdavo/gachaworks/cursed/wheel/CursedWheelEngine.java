@@ -27,7 +27,7 @@ public final class CursedWheelEngine {
         if (pot < 0 || maximumPot < 1)
             throw new IllegalArgumentException("invalid pot");
         long raw = switch (wedge.operation()) {
-            case ADD -> Math.addExact((long) pot, (long) wedge.operand());
+            case ADD -> Math.addExact((long) pot, wedge.operand());
             case MULTIPLY -> Math.multiplyExact((long) pot, wedge.operand());
             case BUST -> 0L;
         };
