@@ -26,7 +26,7 @@ public record CursedWheelDefinition(Component displayName, ResourceLocation skin
         List<CursedFailureDefinition> failures) {
     /**
      * Every distribution must cover exactly this many segments. CursedWheelDistribution caps each
-     * single count at the literal 28, which must stay in step with this value.
+     * single count at this value too.
      */
     public static final int SEGMENT_COUNT = 28;
     public static final int DISTRIBUTION_COUNT = 7;

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public record CursedWheelDistribution(Map<String, Integer> counts, List<String> layout) {
     public static final Codec<CursedWheelDistribution> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-            Codec.unboundedMap(Codec.STRING, Codec.intRange(0, 28)).fieldOf("counts")
+            Codec.unboundedMap(Codec.STRING, Codec.intRange(0, CursedWheelDefinition.SEGMENT_COUNT)).fieldOf("counts")
                     .forGetter(CursedWheelDistribution::counts),
             Codec.STRING.listOf().optionalFieldOf("layout", List.of())
                     .forGetter(CursedWheelDistribution::layout)

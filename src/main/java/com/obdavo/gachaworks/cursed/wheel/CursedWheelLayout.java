@@ -1,5 +1,6 @@
 package com.obdavo.gachaworks.cursed.wheel;
 
+import com.obdavo.gachaworks.data.CursedWheelDefinition;
 import com.obdavo.gachaworks.data.CursedWheelDistribution;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public record CursedWheelLayout(List<String> wedgeIds) {
 
     public CursedWheelLayout {
         wedgeIds = List.copyOf(wedgeIds);
-        if (wedgeIds.size() != 28)
+        if (wedgeIds.size() != CursedWheelDefinition.SEGMENT_COUNT)
             throw new IllegalArgumentException("layout must contain exactly 28 wedges");
     }
 
@@ -24,8 +25,8 @@ public record CursedWheelLayout(List<String> wedgeIds) {
     public static CursedWheelLayout create(CursedWheelDistribution distribution, long seed) {
         if (!distribution.layout().isEmpty())
             return new CursedWheelLayout(distribution.layout());
-        List<String> entries = new ArrayList<>(28);
-        if (distribution.total() != 28)
+        List<String> entries = new ArrayList<>(CursedWheelDefinition.SEGMENT_COUNT);
+        if (distribution.total() != CursedWheelDefinition.SEGMENT_COUNT)
             throw new IllegalArgumentException("distribution must contain exactly 28 wedges");
         Random random = new Random(seed);
         // Zero and negative counts are dropped. Tie values are drawn from the seed in the counts
@@ -35,7 +36,7 @@ public record CursedWheelLayout(List<String> wedgeIds) {
                         entry.getKey(), entry.getValue(), random.nextInt()))
                 .collect(Collectors.toCollection(ArrayList::new));
         String previous = null;
-        while (entries.size() < 28) {
+        while (entries.size() < CursedWheelDefinition.SEGMENT_COUNT) {
             // Re-sorted every step because counts change; the largest remaining count goes first,
             // and ties break by the seeded value.
             remaining.sort(Comparator.comparingInt(Remaining::count).reversed()

@@ -43,7 +43,7 @@ public record CursedWheelSession(
         // layout shown to the player.
         if (state == CursedWheelState.SPINNING && spin.isEmpty())
             throw new IllegalArgumentException("SPINNING requires a committed spin");
-        if (state == CursedWheelState.DECISION && nextLayout.size() != 28)
+        if (state == CursedWheelState.DECISION && nextLayout.size() != CursedWheelDefinition.SEGMENT_COUNT)
             throw new IllegalArgumentException("DECISION requires the displayed 28-wedge layout");
     }
 }

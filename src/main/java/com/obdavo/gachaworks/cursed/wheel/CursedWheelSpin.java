@@ -1,6 +1,7 @@
 package com.obdavo.gachaworks.cursed.wheel;
 
 import com.obdavo.gachaworks.cursed.CursedSeverity;
+import com.obdavo.gachaworks.data.CursedWheelDefinition;
 
 import java.util.List;
 import java.util.Optional;
@@ -24,9 +25,9 @@ public record CursedWheelSpin(
         bustSeverity = Optional.ofNullable(bustSeverity.orElse(null));
         // targetIndex must land on wedgeId in this layout, e.g. index 5 needs layout.get(5) equal
         // to wedgeId. Pots, duration and fling are not range-checked.
-        if (layout.size() != 28
+        if (layout.size() != CursedWheelDefinition.SEGMENT_COUNT
                 || targetIndex < 0
-                || targetIndex >= 28
+                || targetIndex >= CursedWheelDefinition.SEGMENT_COUNT
                 || !layout.get(targetIndex).equals(wedgeId))
             throw new IllegalArgumentException(
                     "spin target must match its 28-wedge layout");
