@@ -1,6 +1,7 @@
 package com.obdavo.gachaworks.cursed.wheel;
 
 import com.obdavo.gachaworks.cursed.CursedSeverity;
+import com.obdavo.gachaworks.data.CursedWheelDefinition;
 import com.obdavo.gachaworks.data.CursedWheelSeverityThreshold;
 import com.obdavo.gachaworks.data.CursedWheelWedge;
 
@@ -16,7 +17,7 @@ public final class CursedWheelEngine {
      */
     public static int distributionIndex(int spinNumber) {
         if (spinNumber < 1) throw new IllegalArgumentException("spinNumber must be positive");
-        return Math.min(spinNumber, 7) - 1;
+        return Math.min(spinNumber, CursedWheelDefinition.DISTRIBUTION_COUNT) - 1;
     }
 
     /**
