@@ -4,6 +4,7 @@ import com.obdavo.gachaworks.GachaWorks;
 import com.obdavo.gachaworks.data.CursedFailureDefinition;
 import com.obdavo.gachaworks.data.CursedMobEffect;
 import com.obdavo.gachaworks.data.CursedMobWave;
+import com.obdavo.gachaworks.data.CursedSlotMachineDefinition;
 import com.mojang.serialization.Codec;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public final class CursedSlotSavedData extends SavedData {
                     requireDouble(round, "bust_chance"), requireInt(round, "award"),
                     CursedSeverity.valueOf(requireString(round, "severity"))));
         }
-        ListTag encodedSymbols = boundedList(tag, "symbols", 64);
+        ListTag encodedSymbols = boundedList(tag, "symbols", CursedSlotMachineDefinition.MAX_SYMBOLS);
         List<String> symbols = new ArrayList<>(encodedSymbols.size());
         for (Tag encoded : encodedSymbols) {
             symbols.add(requireString((CompoundTag) encoded, "id"));
@@ -363,10 +364,10 @@ public final class CursedSlotSavedData extends SavedData {
     }
 
     private static void validateFailureListBounds(CompoundTag failure) {
-        boundedList(failure, "player_effects", 16);
-        ListTag waves = boundedList(failure, "waves", 32);
+        boundedList(failure, "player_effects", CursedFailureDefinition.MAX_PLAYER_EFFECTS);
+        ListTag waves = boundedList(failure, "waves", CursedFailureDefinition.MAX_WAVES);
         for (Tag encodedWave : waves) {
-            boundedList((CompoundTag) encodedWave, "effects", 16);
+            boundedList((CompoundTag) encodedWave, "effects", CursedMobWave.MAX_EFFECTS);
         }
     }
 

@@ -38,7 +38,7 @@ public record CursedSlotSnapshot(
             throw new IllegalArgumentException("healthSacrifice must be finite and in (0, 1)");
         if (rounds.size() != 10)
             throw new IllegalArgumentException("rounds must contain exactly 10 entries");
-        if (symbolIds.size() < 3 || symbolIds.size() > 64)
+        if (symbolIds.size() < 3 || symbolIds.size() > CursedSlotMachineDefinition.MAX_SYMBOLS)
             throw new IllegalArgumentException("symbolIds must contain between 3 and 64 entries");
         requireValidId(definitionId, "definitionId");
         if (displayName.isBlank())
