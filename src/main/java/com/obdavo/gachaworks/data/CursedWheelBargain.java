@@ -12,7 +12,7 @@ public record CursedWheelBargain(double healthSacrifice, int startingPot) {
             Codec.doubleRange(Double.MIN_NORMAL, Math.nextDown(1.0D))
                     .fieldOf("health_sacrifice")
                     .forGetter(CursedWheelBargain::healthSacrifice),
-            Codec.intRange(1, 65_536)
+            Codec.intRange(1, CursedWheelDefinition.HARD_MAXIMUM_POT)
                     .fieldOf("starting_pot")
                     .forGetter(CursedWheelBargain::startingPot)
     ).apply(instance, CursedWheelBargain::new));
