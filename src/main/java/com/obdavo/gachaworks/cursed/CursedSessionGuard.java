@@ -22,8 +22,8 @@ public final class CursedSessionGuard {
         // Both stores are read from overworld storage whatever the player's dimension, and are
         // created empty if absent.
         DimensionDataStorage storage = server.overworld().getDataStorage();
-        CursedSlotSavedData slots = storage.computeIfAbsent(CursedSlotSavedData.FACTORY, "gachaworks_cursed_slot_sessions");
-        CursedWheelSavedData wheels = storage.computeIfAbsent(CursedWheelSavedData.FACTORY, "gachaworks_cursed_wheel_sessions");
+        CursedSlotSavedData slots = storage.computeIfAbsent(CursedSlotSavedData.FACTORY, CursedSlotSavedData.FILE_NAME);
+        CursedWheelSavedData wheels = storage.computeIfAbsent(CursedWheelSavedData.FACTORY, CursedWheelSavedData.FILE_NAME);
         return slots.session(playerId).isPresent() || wheels.session(playerId).isPresent();
     }
 }
