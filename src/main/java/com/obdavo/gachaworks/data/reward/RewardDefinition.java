@@ -19,5 +19,5 @@ public interface RewardDefinition {
 
     ResolvedReward resolve(RewardContext context);
 
-    List<PreviewEntry> preview(PreviewContext context, double streamWeight, int depth);
+    List<PreviewEntry> preview(PreviewContext context, double parentProbability, int poolIndex);
 }
