@@ -15,7 +15,7 @@ public final class GachaCodecs {
     public static final Codec<Integer> COLOR = Codec.STRING.comapFlatMap(value -> {
         String hex = value.startsWith("#") ? value.substring(1) : value;
         try {
-            return DataResult.success((int) (Long.parseLong(hex, 16) & 0xFFFF_FFL));
+            return DataResult.success((int) (Long.parseLong(hex, 16) & 0x00FF_FFFFL));
         } catch (NumberFormatException exception) {
             return DataResult.error(() -> "Not a hex colour: " + value);
         }
