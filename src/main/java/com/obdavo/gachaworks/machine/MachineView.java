@@ -1,7 +1,6 @@
 package com.obdavo.gachaworks.machine;
 
 import com.obdavo.gachaworks.data.MachineDefinition;
-import com.obdavo.gachaworks.data.MachineRank;
 import com.obdavo.gachaworks.data.payment.PaymentPresentation;
 
 import java.util.Optional;
@@ -43,12 +42,12 @@ public record MachineView(
         // Stored rank is clamped so a definition with fewer ranks does not index out of bounds.
         int rank = Math.max(0, Math.min(progress.currentRank(), rankCount - 1));
         boolean maximum = rank == rankCount - 1;
-        long floor = ((MachineRank) definition.ranks().get(rank)).capsulesRequired();
+        long floor = definition.ranks().get(rank).capsulesRequired();
         // At maximum level, progress stays 1 of 1, i.e. full.
         long progressInLevel = 1L;
         long progressRequired = 1L;
         if (!maximum) {
-            long ceiling = ((MachineRank) definition.ranks().get(rank + 1)).capsulesRequired();
+            long ceiling = definition.ranks().get(rank + 1).capsulesRequired();
             // The minimum of 1 keeps the required amount non-zero when two ranks need the same
             // count. Example: floor 10, ceiling 25 and 18 purchased give 8 of 15. Counts outside
             // that range clamp to 0 or 15.
