@@ -35,11 +35,11 @@ public final class PendingRollSavedData extends SavedData {
      */
     public static PendingRollSavedData load(CompoundTag root, HolderLookup.Provider registries) {
         PendingRollSavedData data = create();
-        ListTag encodedRolls = root.getList("rolls", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        ListTag encodedRolls = root.getList("rolls", Tag.TAG_COMPOUND);
         for (Tag encoded : encodedRolls) {
             CompoundTag tag = (CompoundTag) encoded;
             UUID playerId = tag.getUUID("player");
-            ListTag encodedRewards = tag.getList("rewards", net.minecraft.nbt.Tag.TAG_COMPOUND);
+            ListTag encodedRewards = tag.getList("rewards", Tag.TAG_COMPOUND);
             List<RewardStackData> rewards = new ArrayList<>();
             for (Tag encodedReward : encodedRewards) {
                 CompoundTag reward = (CompoundTag) encodedReward;
