@@ -116,7 +116,7 @@ public final class CapsuleContentsCategory implements IRecipeCategory<CapsuleCon
 
             // A tier whose name renders as empty is labelled with its id's path instead.
             Component tierName = tierDisplay.tier().displayName().getString().isEmpty()
-                    ? net.minecraft.network.chat.Component.literal(tierDisplay.tier().id().getPath())
+                    ? Component.literal(tierDisplay.tier().id().getPath())
                     : tierDisplay.tier().displayName();
             // Locale.ROOT keeps a dot as the decimal mark on every client, for example " — 12.5%".
             String label = tierName.getString() + String.format(Locale.ROOT, " — %.1f%%", tierDisplay.chancePercent());
@@ -130,7 +130,7 @@ public final class CapsuleContentsCategory implements IRecipeCategory<CapsuleCon
                 // the slot top.
                 int extraY = TIER_START_Y + t * TIER_HEIGHT + HEADER_H + 3;
                 int extraX = 1 + MAX_REWARDS_PER_TIER * SLOT_STRIDE;
-                guiGraphics.drawString(font, net.minecraft.network.chat.Component.literal("+" + (total - MAX_REWARDS_PER_TIER)),
+                guiGraphics.drawString(font, Component.literal("+" + (total - MAX_REWARDS_PER_TIER)),
                         extraX, extraY, 0x606060, false);
             }
         }
