@@ -106,7 +106,7 @@ public class GachaMachineBlockEntity extends BlockEntity {
         }
     }
 
-    public java.util.UUID instanceId() {
+    public UUID instanceId() {
         return this.instanceId;
     }
 
