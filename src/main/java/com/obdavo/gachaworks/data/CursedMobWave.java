@@ -49,7 +49,7 @@ public record CursedMobWave(
         if (wave.count() < 1 || wave.count() > MAX_MOB_COUNT) {
             return DataResult.error(() -> "count must be in [1, 64]");
         }
-        // Tier 0 is the default. The upper bound of 4 is a literal rather than a constant.
+        // Tier 0 is the default.
         if (wave.equipmentTier() < 0 || wave.equipmentTier() > 4) {
             return DataResult.error(() -> "equipment_tier must be in [0, 4]");
         }

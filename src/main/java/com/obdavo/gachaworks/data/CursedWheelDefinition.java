@@ -77,7 +77,6 @@ public record CursedWheelDefinition(Component displayName, ResourceLocation skin
 
     private static DataResult<CursedWheelDefinition> validate(
             CursedWheelDefinition value) {
-        // The bargain count is a fixed literal rather than a named constant.
         if (value.bargains.size() != 3) {
             return DataResult.error(() -> "bargains must contain exactly 3 entries");
         }
